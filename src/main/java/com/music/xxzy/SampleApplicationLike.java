@@ -211,6 +211,17 @@ public class SampleApplicationLike extends DefaultApplicationLike {
     builder.writeTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
     builder.connectTimeout(DEFAULT_MILLISECONDS, TimeUnit.MILLISECONDS);
     builder.cookieJar(new CookieJarImpl(new SPCookieStore(getApplication())));
+    // 本机替身服务器：设置了 xxzy.server 时，*.example 主机的请求都发到它（手机上没有这个设置）
+    builder.addInterceptor(chain -> {
+      okhttp3.Request request = chain.request();
+      String server = System.getProperty("xxzy.server");
+      if (server == null || !request.url().host().endsWith(".example")) {
+        return chain.proceed(request);
+      }
+      okhttp3.HttpUrl base = okhttp3.HttpUrl.get(server);
+      return chain.proceed(request.newBuilder().url(request.url().newBuilder()
+          .scheme(base.scheme()).host(base.host()).port(base.port()).build()).build());
+    });
     // The token is read once here and sent as a common header, so a token changed later is only
     // picked up after a restart.
     String authValue = getVideoAuthInfo(uri4tokenStr);

@@ -51,6 +51,7 @@ public class SplashActivity extends AppCompatActivity implements WebUrlOnPagerFi
         initView();
     }
     private void initView() {
+        onFinished();
     }
 
     @Override

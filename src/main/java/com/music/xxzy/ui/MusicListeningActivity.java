@@ -124,7 +124,7 @@ public class MusicListeningActivity extends AppCompatActivity implements PLRecor
             public void onPermissionRequest(PermissionRequest request) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     request.grant(request.getResources());
-                    String origin = request.getOrigin();
+                    String origin = request.getOrigin().toString();
                 }
             }
         });

@@ -1,0 +1,22 @@
+// Stand-in for OkGo 3.x (com.lzy.okgo.model.HttpHeaders): ordered header map.
+package com.lzy.okgo.model;
+
+import java.util.LinkedHashMap;
+
+public class HttpHeaders {
+
+    public LinkedHashMap<String, String> headersMap = new LinkedHashMap<>();
+
+    /** 和 OkGo 一样，key 或 value 为 null 时不放 */
+    public void put(String key, String value) {
+        if (key != null && value != null) {
+            headersMap.put(key, value);
+        }
+    }
+
+    public void put(HttpHeaders headers) {
+        if (headers != null) {
+            headersMap.putAll(headers.headersMap);
+        }
+    }
+}
