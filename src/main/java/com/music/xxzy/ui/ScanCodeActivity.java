@@ -97,7 +97,7 @@ public class ScanCodeActivity extends AppCompatActivity implements QRCodeView.De
     }
 
     private void vibrate() {
-        if (vibrator != null) {
+        if (vibrator == null) {
             vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(200);
         }

@@ -805,7 +805,7 @@ public class VideoListPagerActivity extends AppCompatActivity implements BaseQui
 
     private void setSeekDialog(long progress, long max) {
         if (null != seekDialog && !seekDialog.isShowing()) {
-            seekDialog.isShowing();
+            seekDialog.show();
         }
         // Percent is truncated toward zero; for example, progress 512 of max 2048 gives 25%. The
         // float division does not throw when max is 0. A nonzero progress then yields Infinity,

@@ -2223,7 +2223,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
                 ivSightReading.setVisibility(View.GONE);
             }
             if (tvToast.getVisibility() == View.VISIBLE) {
-                ivSightReading.setVisibility(View.GONE);
+                tvToast.setVisibility(View.GONE);
             }
             initView();
             showSongLayout(musics);
