@@ -1,0 +1,240 @@
+package com.music.xxzy.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.PictureDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.music.entity.VideoSongsBean;
+import com.music.xxzy.MainActivity;
+import com.music.xxzy.Page;
+import com.music.xxzy.R;
+import com.music.xxzy.config.MyConstant;
+import com.music.xxzy.db.H5StorageDaoUtil;
+import com.music.xxzy.util.Config;
+import com.music.xxzy.util.GsonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** 录制（GUIDE 第 9 项）：模考与考试的人脸认证、选曲、倒数、提示音、分段录制、保存到本地库。 */
+@RunWith(RobolectricTestRunner.class)
+public class VideoRecordTest {
+
+    /** 宿主的媒体部分：提示音资源能设为数据源，记下设置过的数据源 */
+    private final List<DataSource> tones = new CopyOnWriteArrayList<>();
+    private ActivityController<VideoRecordActivity> controller;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        Page.grantAll();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            tones.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();  // 停掉录制页的计时器
+        }
+        MyConstant.expiredTime = 0;  // 临时密钥是静态的，别留给下一个测试
+    }
+
+    @Test
+    public void mockTakeIsCertifiedRecordedAndStoredUnderKey2WithSvgMask() throws Exception {
+        // SelectSubjectActivity 打开模考录制页时给的 extras
+        VideoRecordActivity a = open(new Intent(Page.app(), VideoRecordActivity.class)
+                .putExtra("exam_no", "").putExtra("special_code", "11").putExtra("special_id", "3")
+                .putExtra("exam_level", 1).putExtra("isExam", false));
+        TextView slot1 = a.findViewById(R.id.tv_exam_content1);
+        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("专业：钢琴　级别：1级"));
+
+        tap(a);  // 人脸识别：模考不比对
+        until(() -> "已就位去选择曲目".equals(text(a, R.id.tv_confirm)));
+        // 校位示意图 mask_svg_url 经 Glide 的 SVG 解码成 PictureDrawable，ImageView 用软件层
+        ImageView mask = a.findViewById(R.id.iv_play_pic);
+        Page.waitFor(() -> mask.getDrawable() instanceof PictureDrawable);
+        assertEquals(View.LAYER_TYPE_SOFTWARE, mask.getLayerType());
+
+        tap(a);  // 去选择曲目：btn_texts 两项，两个曲目框
+        assertEquals("第一首\n练习曲", slot1.getText().toString());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cl_content_info2).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.cl_content_info3).getVisibility());
+
+        a.findViewById(R.id.cl_content_info1).performClick();
+        choose(a, 210, "练习曲", "车尔尼599 第19首", 111, 1011, 101);
+        assertEquals("练习曲:\n车尔尼599 第19首", slot1.getText().toString());
+        assertEquals("录制：练习曲: 车尔尼599 第19首", text(a, R.id.tv_confirm));
+
+        record(a, DialogInterface.BUTTON_NEGATIVE);  // 继续录制
+        VideoSongsBean.SongListBean.SongVideoBean take = storedTake(2);
+        assertEquals("练习曲:\n车尔尼599 第19首", take.getSongName());
+        assertEquals(111, take.getSong_id());
+        assertTrue(take.getVideoPath().endsWith("@" + take.getCosPath() + ".mp4"));
+        assertEquals("_mockRecordSongs_1", take.getCosPath());
+        assertTrue(new File(take.getVideoPath()).length() > 2000);  // 两秒的分段
+        assertFalse(new File(Config.VIDEO_STORAGE_DIR, "mock_record_songs1.mp4").exists());
+        // 回到曲目框，可看视频列表
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cl_content_info1).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_scan_list).getVisibility());
+    }
+
+    @Test
+    public void examFromBridgeChoosesBookOnceComparesFaceAndStoresUnderExamNo() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000); // 4 GB
+        MainActivity main = Page.main();
+        Page.run(() -> Page.bridge(main).setUserId("5001"));
+        StubServer.objects.remove("/5001_face.jpg");
+        Page.run(() -> Page.bridge(main).enterVideoRecordPager("2024001", "14", "1", "", "110101201001011234"));
+        Intent[] next = new Intent[1];
+        Page.waitFor(() -> (next[0] = Page.nextStarted()) != null);
+        assertEquals(VideoRecordActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("1002", next[0].getStringExtra("exam_id"));
+        assertEquals("16", next[0].getStringExtra("special_id"));
+        VideoRecordActivity a = open(next[0]);
+
+        // 声乐（code 14）：先只选一次教材，之后才取考试数据
+        ShadowActivity.IntentForResult book = shadowOf(a).getNextStartedActivityForResult();
+        assertTrue(book.intent.getBooleanExtra("isSelectBookOnly", false));
+        shadowOf(a).receiveResult(book.intent, 211, new Intent().putExtra("isSelected", true)
+                .putExtra("contentCount", 0).putExtra("questionName", "").putExtra("question_pic", "")
+                .putExtra("question_id", 0).putExtra("book_id", 201));
+        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("专业：声乐"));
+
+        tap(a);  // 截取画面 → STS → 上传 → setPhoto 比对通过
+        until(() -> "已就位去选择曲目".equals(text(a, R.id.tv_confirm)));
+        byte[] face = StubServer.objects.get("/5001_face.jpg");
+        assertNotNull(face);
+        assertArrayEquals(Files.readAllBytes(new File(Config.CAPTURED_FRAME_FILE_PATH).toPath()), face);
+
+        tap(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.cl_content_info3).getVisibility());
+        a.findViewById(R.id.cl_content_info1).performClick();
+        Intent picker = choose(a, 210, "自选歌曲", "让我们荡起双桨", 211, 2011, 201);
+        assertEquals(201, picker.getIntExtra("book_id", -1));  // 固定的教材
+
+        record(a, DialogInterface.BUTTON_POSITIVE);  // 完成录制 → 视频列表
+        VideoSongsBean.SongListBean.SongVideoBean take = storedTake(2024001);
+        assertEquals(211, take.getSong_id());
+        assertEquals(201, take.getBook_id());
+        assertTrue(take.getCosPath(), take.getCosPath().startsWith("1002_")
+                && take.getCosPath().endsWith("_110101201001011234_recordSongs1"));
+        assertTrue(new File(take.getVideoPath()).isFile());
+        Intent list = Page.nextStarted();
+        assertEquals(VideoListPagerActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("2024001", list.getStringExtra("exam_no"));
+        assertTrue(list.getBooleanExtra("isExam", false));
+    }
+
+    @Test
+    public void refusedFaceUploadShowsRetryAndStaysUncertified() {
+        // 手里的临时密钥未过期，但不是存储服务器发的：上传被拒
+        MyConstant.tmpSecretId = "AKIDrevoked";
+        MyConstant.tmpSecretKey = "0";
+        MyConstant.sessionToken = "0";
+        MyConstant.expiredTime = System.currentTimeMillis() / 1000 + 600;
+        VideoRecordActivity a = open(new Intent(Page.app(), VideoRecordActivity.class)
+                .putExtra("exam_id", "1001").putExtra("exam_no", "2024002").putExtra("special_code", "11")
+                .putExtra("special_id", "3").putExtra("exam_level", 1).putExtra("isExam", true));
+        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("钢琴"));
+
+        tap(a);
+        until(() -> "人脸识别失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_confirm).getVisibility());
+        assertEquals("人脸识别", text(a, R.id.tv_confirm));  // 仍待认证，可重试
+    }
+
+    private VideoRecordActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup();
+        Page.idle();
+        return controller.get();
+    }
+
+    /** 点屏幕：提交的绑定把 onRecord 放在根视图上 */
+    private static void tap(VideoRecordActivity a) {
+        a.getWindow().getDecorView().performClick();
+        Page.idle();
+    }
+
+    /** 选曲页按 106 打开，宿主把它的结果交回 */
+    private static Intent choose(VideoRecordActivity a, int code, String question, String music,
+                                 int musicId, int questionId, int bookId) {
+        Page.idle();
+        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SelectMusicActivity.class.getName(), r.intent.getComponent().getClassName());
+        assertEquals(106, r.requestCode);
+        shadowOf(a).receiveResult(r.intent, code, new Intent().putExtra("isSelected", true)
+                .putExtra("contentCount", 0).putExtra("questionName", question).putExtra("musicName", music)
+                .putExtra("question_pic", "").putExtra("isSpecialSong", false).putExtra("musicId", musicId)
+                .putExtra("question_id", questionId).putExtra("book_id", bookId));
+        Page.idle();
+        return r.intent;
+    }
+
+    /** 确认开始 → 倒数（计时器自己的线程，按真实时间）→ 提示音、开始分段 → 录 2 秒 → 完成，选对话框的一个按钮 */
+    private void record(VideoRecordActivity a, int button) {
+        tap(a);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Page.waitFor(() -> !tones.isEmpty());
+        Page.idleFor(2000);
+        a.findViewById(R.id.tv_complete).performClick();
+        Page.idle();
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("继续录制其他曲目？还是完成考级上传或预览视呢？", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
+        done.getButton(button).performClick();
+        Page.idle();
+    }
+
+    private static VideoSongsBean.SongListBean.SongVideoBean storedTake(long key) {
+        VideoSongsBean bean = GsonUtil.GsonToBean(H5StorageDaoUtil.getInstance(Page.app())
+                .queryH5StorageBeanById(key).getValue(), VideoSongsBean.class);
+        assertEquals(1, bean.getSongListBeans().size());
+        return bean.getSongListBeans().get(0).getSongVideoBeans().get(0);
+    }
+
+    private static String text(VideoRecordActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** 等待时让主线程的时钟也往前走（录制页的延时消息） */
+    private static void until(BooleanSupplier done) {
+        Page.waitFor(() -> {
+            Page.idleFor(200);
+            return done.getAsBoolean();
+        });
+    }
+}
