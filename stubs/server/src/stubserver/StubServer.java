@@ -56,6 +56,8 @@ public class StubServer {
     public static final List<Map<String, String>> qrcodes = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     /** exam_id of every ended exam. */
     public static final Set<String> endedExams = ConcurrentHashMap.newKeySet();
+    /** Version getVersion answers; null = the one in data.json. */
+    public static volatile String latestVersion;
 
     /** Starts the server once per JVM, sets System property xxzy.server and returns its base URL. */
     public static synchronized String start() {
@@ -135,9 +137,14 @@ public class StubServer {
                         json(ex, result(true, "考试结束"));
                     }
                     break;
-                case "/v1/basearea/getVersion":
-                    json(ex, ok(data.get("version")));
+                case "/v1/basearea/getVersion": {
+                    JsonObject v = data.getAsJsonObject("version").deepCopy();
+                    if (latestVersion != null) {
+                        v.addProperty("version", latestVersion);
+                    }
+                    json(ex, ok(v));
                     break;
+                }
                 case "/v1/musical/getBooks":
                     getBooks(ex, p);
                     break;

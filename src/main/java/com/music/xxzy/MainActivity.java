@@ -534,7 +534,13 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
     }
 
     public void reFresh() {
-        webView.loadUrl(BASE_URL + "?isReLoad=1");
+        // 网页经 JavaBridge 线程调来，WebView 只能在主线程操作
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(BASE_URL + "?isReLoad=1");
+            }
+        });
     }
 
     private void splashFinish() {

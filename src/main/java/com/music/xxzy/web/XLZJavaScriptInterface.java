@@ -542,8 +542,14 @@ public class XLZJavaScriptInterface {
 	@JavascriptInterface
 	public void getAddFlag() {
         try {
-            activity.getWindow().addFlags(
-                    WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            // 窗口只能在主线程改
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.getWindow().addFlags(
+                            WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,8 +558,14 @@ public class XLZJavaScriptInterface {
 	@JavascriptInterface
 	public void getClearFlag() {
         try {
-            activity.getWindow().clearFlags(
-                    WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            // 窗口只能在主线程改
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    activity.getWindow().clearFlags(
+                            WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
