@@ -420,9 +420,14 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
                     break;
                 case 4:
                     //查询单条数据
-                    H5StorageBean h5StorageBean = H5StorageDaoUtil.getInstance(this).queryH5StorageBeanById(query_db_id);
+                    final H5StorageBean h5StorageBean = H5StorageDaoUtil.getInstance(this).queryH5StorageBeanById(query_db_id);
                     if( h5StorageBean!= null){
-                        getSQLiteData(h5StorageBean.getValue());
+                        runOnUiThread(new Runnable() {//网页的调用在 JavaBridge 线程上，WebView 只能在 UI 线程使用
+                            @Override
+                            public void run() {
+                                getSQLiteData(h5StorageBean.getValue());
+                            }
+                        });
                     }
                     break;
                 case 5:

@@ -21,6 +21,9 @@ public class DaoManager {
      * 记下打开数据库用的 Context（取 Application）
      */
     public void init(Context context) {
+        if (this.context != null && this.context != context.getApplicationContext()) {
+            closeConnection(); // 换了 Application（如 Robolectric 的下一个测试）：不再用上一个的数据库
+        }
         this.context = context.getApplicationContext();
     }
 
