@@ -1,0 +1,148 @@
+package com.music.xxzy;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import com.music.xxzy.croperinfo.CropImage;
+import com.music.xxzy.util.Config;
+import com.music.xxzy.web.XLZJavaScriptInterface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Map;
+
+/** 任务 5：头像——拍照或相册 → 裁剪 400:520 → base64 → window.imageSend，getImageBase64 返回 data URL。 */
+@RunWith(RobolectricTestRunner.class)
+public class ProfilePhotoTest {
+
+    private MainActivity main;
+    private XLZJavaScriptInterface bridge;
+
+    @Before
+    public void openMain() throws Exception {
+        // Robolectric 每个测试换新的存储目录，应用的静态量（Config 的目录、FileProvider 缓存的根目录）却留着前一个测试的：
+        // 让外部存储回到 Config 所在的根目录、清掉 FileProvider 的缓存，像同一台手机
+        File root = new File(Config.Temp_Pic_DIR).getParentFile().getParentFile().getParentFile().getParentFile();
+        ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Page.grantAll();
+        main = Page.main();
+        bridge = Page.bridge(main);
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+            // 启动时打开过的界面不算
+        }
+    }
+
+    /** 相机应用拍下的照片：800x600 的 JPEG。 */
+    private static byte[] photo() {
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    private String lastJs() {
+        return shadowOf((WebView) main.findViewById(R.id.web_view)).getLastEvaluatedJavascript();
+    }
+
+    /** 宿主打开应用要求的裁剪页，按下按钮，把结果交回 MainActivity。 */
+    private void crop(IntentForResult request, int button) {
+        assertEquals(3, request.requestCode);
+        assertEquals(CropImage.class.getName(), request.intent.getComponent().getClassName());
+        Activity crop = AppStart.start(request.intent);
+        crop.findViewById(button).performClick();
+        assertTrue(crop.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Page.idle();
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedTo400x520AndSentToThePage() throws Exception {
+        Page.run(bridge::takePhoto);
+        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertEquals(1, camera.requestCode);
+        // 相机应用把照片写进 EXTRA_OUTPUT
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = main.getContentResolver().openOutputStream(output)) {
+            out.write(photo());
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        Page.idle();
+
+        crop(shadowOf(main).getNextStartedActivityForResult(), R.id.crop_save);
+
+        String js = lastJs();
+        String prefix = "javascript:window.imageSend({\"base64\":\"";
+        assertTrue(js, js.startsWith(prefix) && js.endsWith("\"})"));
+        String base64 = js.substring(prefix.length(), js.length() - 3);
+        byte[] png = Base64.decode(base64, Base64.DEFAULT);
+        Bitmap sent = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(400, sent.getWidth());
+        assertEquals(520, sent.getHeight());
+        assertEquals(URLEncoder.encode("data:image/png;base64," + base64, "UTF-8"), Page.call(bridge::getImageBase64));
+    }
+
+    @Test
+    public void albumPickIsCopiedForCroppingAndACancelledCropSendsNothing() throws Exception {
+        Page.run(bridge::takeAlbum);
+        IntentForResult gallery = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        assertEquals(2, gallery.requestCode);
+        // 相册返回选中图片的 uri
+        File picked = new File(main.getCacheDir(), "picked.jpg");
+        Files.write(picked.toPath(), photo());
+        shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Page.idle();
+
+        IntentForResult cropRequest = shadowOf(main).getNextStartedActivityForResult();
+        File temp = new File(cropRequest.intent.getStringExtra(CropImage.IMAGE_PATH));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(temp.toPath()));
+        crop(cropRequest, R.id.crop_cancel);
+
+        assertNull(lastJs());
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(temp.toPath()));
+        assertEquals("", Page.call(bridge::getImageBase64));
+    }
+
+    @Test
+    public void cancelledCameraOpensNoCropScreen() {
+        Page.run(bridge::takePhoto);
+        IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        Page.idle();
+
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertNull(lastJs());
+        assertEquals("", Page.call(bridge::getImageBase64));
+    }
+}
