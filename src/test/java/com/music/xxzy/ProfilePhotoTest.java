@@ -16,7 +16,6 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.webkit.WebView;
 
-import androidx.core.content.FileProvider;
 
 import com.music.xxzy.croperinfo.CropImage;
 import com.music.xxzy.util.Config;
@@ -32,10 +31,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** 任务 5：头像——拍照或相册 → 裁剪 400:520 → base64 → window.imageSend，getImageBase64 返回 data URL。 */
 @RunWith(RobolectricTestRunner.class)
@@ -46,13 +43,9 @@ public class ProfilePhotoTest {
 
     @Before
     public void openMain() throws Exception {
-        // Robolectric 每个测试换新的存储目录，应用的静态量（Config 的目录、FileProvider 缓存的根目录）却留着前一个测试的：
-        // 让外部存储回到 Config 所在的根目录、清掉 FileProvider 的缓存，像同一台手机
+        // Robolectric 每个测试换新的存储目录，Config 的目录却留着第一个测试的：让外部存储回到 Config 所在的根目录，像同一台手机
         File root = new File(Config.Temp_Pic_DIR).getParentFile().getParentFile().getParentFile().getParentFile();
         ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         Page.grantAll();
         main = Page.main();
         bridge = Page.bridge(main);

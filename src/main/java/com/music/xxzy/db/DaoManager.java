@@ -22,7 +22,7 @@ public class DaoManager {
      */
     public void init(Context context) {
         if (this.context != null && this.context != context.getApplicationContext()) {
-            closeConnection(); // 换了 Application（如 Robolectric 的下一个测试）：不再用上一个的数据库
+            closeConnection(); // 换了 Application：不再用之前那个打开的数据库
         }
         this.context = context.getApplicationContext();
     }
