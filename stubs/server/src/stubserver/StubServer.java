@@ -216,10 +216,9 @@ public class StubServer {
         json(ex, ok(exam));
     }
 
-    /** Fresh temporary credentials; durationSeconds (optional) overrides sts_seconds. */
+    /** Fresh temporary credentials, valid for sts_seconds. */
     private static void getSts(HttpExchange ex, Map<String, String> p) throws IOException {
-        long seconds = p.containsKey("durationSeconds") ? toInt(p.get("durationSeconds")) : data.get("sts_seconds").getAsLong();
-        long expiredTime = System.currentTimeMillis() / 1000 + seconds;
+        long expiredTime = System.currentTimeMillis() / 1000 + data.get("sts_seconds").getAsLong();
         String id = "AKID" + hex(16);
         String key = hex(16);
         String token = hex(32);
