@@ -125,6 +125,7 @@ public class TransferManagerTest {
     }
 
     private void send(COSXMLUploadTask task, int run) {
+        waitListener(); // 进度也要报给监听器
         try {
             HttpUrl url = HttpUrl.get(BUCKET_URL).newBuilder().addPathSegments(task.cosKey).build();
             Request request = new Request.Builder()
@@ -175,7 +176,7 @@ public class TransferManagerTest {
         }
     }
 
-    /** 调用方在 upload() 之后才设置监听器，结果先等它一下 */
+    /** 调用方在 upload() 之后才设置监听器，先等它一下 */
     private synchronized CosXmlTransferListener waitListener() {
         long end = System.currentTimeMillis() + 5000;
         while (listener == null && System.currentTimeMillis() < end) {
