@@ -9,6 +9,7 @@ res=''; pkgs=''
 for kind in main test; do
   for f in $A/$kind/*.aar; do
     [ -e "$f" ] || continue
+    [ $kind = test ] && [ -e $A/main/$(basename $f) ] && continue  # the test scope lists the main AARs too
     d=$A/x/$(basename $f .aar); mkdir -p $d; unzip -qo $f -d $d
     out=$T/classes; [ $kind = test ] && out=$T/test-classes
     for j in $d/classes.jar $d/libs/*.jar; do [ -e $j ] && unzip -qo $j -d $out -x 'META-INF/*' 2>/dev/null || [ $? = 1 ]; done
