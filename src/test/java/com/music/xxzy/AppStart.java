@@ -41,10 +41,8 @@ public class AppStart {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
         intent.setClassName(app, launcher.activityInfo.name);
         Activity activity = start(intent);
-        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) {  // 系统的界面（如权限请求）不属于这个应用
-                activity = start(next);
-            }
+        for (Activity next; (next = Page.openNext()) != null; ) {
+            activity = next;
         }
         return activity;
     }

@@ -105,7 +105,7 @@ public final class Page {
         }
     }
 
-    /** 应用下一个要求打开的本应用 Activity（没有则 null）。 */
+    /** 应用下一个要求打开的本应用 Activity（没有则 null；系统的界面如权限请求不算）。 */
     public static Intent nextStarted() {
         for (Intent next; (next = shadowOf(app()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null) {
