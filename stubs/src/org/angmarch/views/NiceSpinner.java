@@ -16,18 +16,8 @@ public class NiceSpinner extends TextView {
     private int selectedIndex;
     private OnSpinnerItemSelectedListener onSpinnerItemSelectedListener;
 
-    public NiceSpinner(Context context) {
-        super(context);
-        setClickable(true);
-    }
-
     public NiceSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
-    }
-
-    public NiceSpinner(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setClickable(true);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -39,8 +40,8 @@ public class MonitoredRecordingTest {
     // member_id|idCard|student_id|name|major|level|exam_id|exam_no|iconUrl
     private static final String QR = "m7|110101201001017777|5007|李小红|钢琴|3|7301|20247301|";
 
-    /** 网页进入监考模式，扫码页的相机看到二维码；可用空间为 freeBytes。 */
-    private static ScanCodeActivity scan(long freeBytes) {
+    /** 网页进入监考模式，扫码页的相机看到以 icon 结尾的二维码；可用空间为 freeBytes。 */
+    private static ScanCodeActivity scan(long freeBytes, String icon) {
         MyConstant.tmpSecretId = null;
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (freeBytes / 4096), (int) (freeBytes / 4096), (int) (freeBytes / 4096));
         XLZJavaScriptInterface js = Page.bridge(Page.main());
@@ -48,14 +49,14 @@ public class MonitoredRecordingTest {
         Page.run(() -> js.setUserId("9007"));
         Page.run(js::musicListeningMonitor);
         ScanCodeActivity scanner = (ScanCodeActivity) Page.openNext();
-        ((ZXingView) scanner.findViewById(R.id.zxingview)).scan(QR + StubServer.start() + "/files/book.png");
+        ((ZXingView) scanner.findViewById(R.id.zxingview)).scan(QR + icon);
         Page.idle();
         return scanner;
     }
 
     @Test
     public void scannedCandidateIsCheckedRecordedUploadedAndSubmitted() {
-        scan(4_000_000_000L);
+        scan(4_000_000_000L, StubServer.start() + "/files/book.png");
         Intent next = Page.nextStarted();
         assertTrue(next.getStringExtra("result").startsWith(QR));
         MonitoringRecordActivity monitor = (MonitoringRecordActivity) AppStart.start(next);
@@ -63,20 +64,19 @@ public class MonitoredRecordingTest {
         assertEquals("当前考生姓名:李小红\n专业：钢琴　级别：3级", ((TextView) monitor.findViewById(R.id.tv_songs_timer)).getText().toString());
 
         // 人脸识别：截一帧 → 上传 → setPhoto 比对通过，记录扫码
-        View screen = monitor.getWindow().getDecorView();
-        screen.performClick();
-        Page.idleFor(1000);
         TextView confirm = monitor.findViewById(R.id.tv_confirm);
+        Page.touch(confirm);
+        Page.idleFor(1000);
         Page.waitFor(() -> "开始录制视频".contentEquals(confirm.getText()));
         assertTrue(StubServer.objects.containsKey("/9007_face.jpg"));
         Page.waitFor(() -> StubServer.qrcodes.stream().anyMatch(q -> "20247301".equals(q.get("exam_no"))));
 
         // 倒计时（计时器是真实时间）后开始录制，录 5 秒
-        screen.performClick();
+        Page.touch(confirm);
         View complete = monitor.findViewById(R.id.tv_complete);
         Page.waitFor(() -> complete.getVisibility() == View.VISIBLE);
         Page.idleFor(5000);
-        complete.performClick();
+        Page.touch(complete);
         Page.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Page.idle();
@@ -97,8 +97,15 @@ public class MonitoredRecordingTest {
     }
 
     @Test
+    public void candidateWithoutPhotoIsStillNamed() {
+        scan(4_000_000_000L, "");  // 二维码最后一项（头像）为空
+        Activity monitor = AppStart.start(Page.nextStarted());
+        assertEquals("当前考生姓名:李小红\n专业：钢琴　级别：3级", ((TextView) monitor.findViewById(R.id.tv_songs_timer)).getText().toString());
+    }
+
+    @Test
     public void underTwoGigabytesFreeTheScanOnlyWarns() {
-        ScanCodeActivity scanner = scan(1_500_000_000L);
+        ScanCodeActivity scanner = scan(1_500_000_000L, "");
         assertEquals("请检查手机有效存储空间,最少需要2GB", ShadowToast.getTextOfLatestToast());
         assertNull(Page.nextStarted());
         assertFalse(scanner.isFinishing());

@@ -1,5 +1,7 @@
 package com.music.xxzy;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -7,11 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.music.xxzy.web.XLZJavaScriptInterface;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -113,6 +119,35 @@ public final class Page {
             }
         }
         return null;
+    }
+
+    /** 像手指那样点 view：在它的中心按下、抬起，经它所在窗口的根 View 分发。 */
+    public static void touch(View view) {
+        idleFor(20);  // 先让界面按最新的状态排好
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue("not on screen: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idleFor(100);  // 列表行在按下状态显示过后才算点中
+    }
+
+    /** 宿主打开 caller 用 startActivityForResult(…, requestCode) 要求打开的 Activity。 */
+    public static Activity openForResult(Activity caller, int requestCode) {
+        idle();
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        return AppStart.start(request.intent);
+    }
+
+    /** done 结束后，宿主把它的结果交回打开它的 caller。 */
+    public static void handBack(Activity caller, Activity done) {
+        assertTrue(done.isFinishing());
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        idle();
     }
 
     /** 宿主打开应用要求打开的下一个 Activity。 */

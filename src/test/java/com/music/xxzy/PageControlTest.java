@@ -19,6 +19,7 @@ import com.music.xxzy.web.XLZJavaScriptInterface;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** 任务 15：网页控制页面和应用（拨号、横竖屏、输入法标志、关闭、刷新、退出、返回/菜单/Home 键）。 */
@@ -73,6 +74,7 @@ public class PageControlTest {
     }
 
     @Test
+    @Config(shadows = UiThreadWebView.class)
     public void refreshPagerReloadsPageWithReloadFlag() {
         MainActivity main = Page.main();
         Page.run(Page.bridge(main)::refreshPager);

@@ -26,16 +26,8 @@ public class TyperTextView extends TextView {
         }
     };
 
-    public TyperTextView(Context context) {
-        super(context);
-    }
-
     public TyperTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TyperTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** 从头开始逐字打出 text，正在打的旧文字停掉 */

@@ -22,8 +22,6 @@ public class HttpLoggingInterceptor implements Interceptor {
 
     public enum Level {
         NONE,       // 不打印
-        BASIC,      // 请求行和应答行
-        HEADERS,    // 加上头
         BODY        // 加上文本的 body
     }
 
@@ -61,10 +59,9 @@ public class HttpLoggingInterceptor implements Interceptor {
             return chain.proceed(request);
         }
         boolean logBody = level == Level.BODY;
-        boolean logHeaders = logBody || level == Level.HEADERS;
 
         log("--> " + request.method() + ' ' + request.url());
-        if (logHeaders) {
+        if (logBody) {
             logHeaders(request.headers());
         }
         RequestBody requestBody = request.body();
@@ -91,7 +88,7 @@ public class HttpLoggingInterceptor implements Interceptor {
 
         log("<-- " + response.code() + ' ' + response.message() + ' ' + response.request().url()
                 + " (" + tookMs + "ms)");
-        if (logHeaders) {
+        if (logBody) {
             logHeaders(response.headers());
         }
         ResponseBody responseBody = response.body();

@@ -24,10 +24,6 @@ public class H5StorageBeanDao extends AbstractDao<H5StorageBean, Long> {
         public final static Property Value = new Property(1, String.class, "value", false, "VALUE");
     }
 
-    public H5StorageBeanDao(DaoConfig config) {
-        super(config);
-    }
-
     public H5StorageBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

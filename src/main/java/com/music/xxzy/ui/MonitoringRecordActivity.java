@@ -214,9 +214,9 @@ public class MonitoringRecordActivity extends AppCompatActivity implements PLRec
                 // least nine fields are expected: 0 member id, 1 id card, 2 student id, 3 name, 4
                 // major, 5 level, 6 exam id, 7 exam no, 8 icon. A shorter array throws at the
                 // first missing index, and the catch below absorbs it. Fields assigned before that
-                // index stay set. Because split drops trailing empty fields, an empty icon leaves
-                // eight entries: the ids are still stored, but the name line below is never shown.
-                String[] resultArray = resultJson.split("\\|");
+                // index stay set. The limit -1 keeps trailing empty fields, so an empty icon still
+                // leaves nine entries.
+                String[] resultArray = resultJson.split("\\|", -1);
                if(resultArray!=null&&resultArray.length>0){
                    member_id = resultArray[0];
                    idCard = resultArray[1];

@@ -32,6 +32,7 @@ import com.music.xxzy.db.books.BookManager;
 import com.music.xxzy.db.books.Callback;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -274,9 +275,8 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
                         List<QuestionsBean.DataBean.QuestionBean.MusicsBean> musicsBeanList = new ArrayList<>();
 
                         for (QuestionsBean.DataBean.QuestionBean.MusicsBean lists : questionBean.getMusics()) {
-                            // Drops tracks whose id text occurs anywhere in musicIds. The match is
-                            // on substrings, so id 1 is dropped whenever musicIds contains "12".
-                            if (!musicIds.contains(String.valueOf(lists.getMusic_id()))) {
+                            // Drops tracks whose id is one of the comma-separated ids in musicIds.
+                            if (!Arrays.asList(musicIds.split(",")).contains(String.valueOf(lists.getMusic_id()))) {
                                 musicsBeanList.add(lists);
                             }
                         }

@@ -15,7 +15,7 @@ import com.music.xxzy.R;
 import com.music.xxzy.widget.SquareGLSurfaceView;
 
 /**
- * Binds views from the layout into VideoRecordActivity's fields and routes clicks on the root view
+ * Binds views from the layout into VideoRecordActivity's fields and routes clicks on tv_confirm
  * to onRecord. unbind undoes both. Each instance can be unbound once; a second call throws.
  */
 public class VideoRecordActivity_ViewBinding implements Unbinder {
@@ -73,15 +73,14 @@ public class VideoRecordActivity_ViewBinding implements Unbinder {
     target.tv_change_music = Utils.findRequiredViewAsType(source, R.id.tv_change_music, "field 'tv_change_music'", TextView.class);
     target.tv_left_tip = Utils.findRequiredViewAsType(source, R.id.tv_left_tip, "field 'tv_left_tip'", TextView.class);
     target.tv_scan_list = Utils.findRequiredViewAsType(source, R.id.tv_scan_list, "field 'tv_scan_list'", TextView.class);
-    // The listener goes on the search root itself, not on a child id. With the one-argument
-    // constructor, any click that reaches the decor view unconsumed calls onRecord.
-    viewSource = source;
+    // The listener goes on tv_confirm, as @OnClick(R.id.tv_confirm) names it.
+    viewSource = target.tvConfirm;
     // The debouncing listener ignores further clicks until the main thread re-enables it, so a
     // quick double tap calls onRecord once.
     viewSource.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
-        // The listener captures target, so the root view keeps the activity reachable until unbind
+        // The listener captures target, so tv_confirm keeps the activity reachable until unbind
         // removes it.
         target.onRecord(view);
       }
@@ -135,7 +134,7 @@ public class VideoRecordActivity_ViewBinding implements Unbinder {
     target.tv_left_tip = null;
     target.tv_scan_list = null;
 
-    // Removing the listener drops the root view's reference to the captured activity.
+    // Removing the listener drops tv_confirm's reference to the captured activity.
     viewSource.setOnClickListener(null);
     viewSource = null;
   }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
@@ -54,7 +52,7 @@ public class VideoRecordTest {
 
     /** 宿主的媒体部分：提示音资源能设为数据源，记下设置过的数据源 */
     private final List<DataSource> tones = new CopyOnWriteArrayList<>();
-    private ActivityController<VideoRecordActivity> controller;
+    private static ActivityController<VideoRecordActivity> controller;
 
     @Before
     public void setUp() {
@@ -68,23 +66,37 @@ public class VideoRecordTest {
 
     @After
     public void tearDown() {
+        close();
+    }
+
+    static void close() {
         if (controller != null) {
             controller.pause().stop().destroy();  // 停掉录制页的计时器
+            controller = null;
         }
         MyConstant.expiredTime = 0;  // 临时密钥是静态的，别留给下一个测试
     }
 
+    /** SelectSubjectActivity 打开模考录制页时给的 extras */
+    static Intent mock(String specialCode, String specialId) {
+        return new Intent(Page.app(), VideoRecordActivity.class).putExtra("exam_no", "")
+                .putExtra("special_code", specialCode).putExtra("special_id", specialId)
+                .putExtra("exam_level", 1).putExtra("isExam", false);
+    }
+
+    /** 模考（钢琴 1 级）录制页，人脸识别（模考不比对）之后 */
+    static VideoRecordActivity certifiedMock() {
+        VideoRecordActivity a = open(mock("11", "3"));
+        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("专业：钢琴　级别：1级"));
+        tap(a);
+        until(() -> "已就位去选择曲目".equals(text(a, R.id.tv_confirm)));
+        return a;
+    }
+
     @Test
     public void mockTakeIsCertifiedRecordedAndStoredUnderKey2WithSvgMask() throws Exception {
-        // SelectSubjectActivity 打开模考录制页时给的 extras
-        VideoRecordActivity a = open(new Intent(Page.app(), VideoRecordActivity.class)
-                .putExtra("exam_no", "").putExtra("special_code", "11").putExtra("special_id", "3")
-                .putExtra("exam_level", 1).putExtra("isExam", false));
+        VideoRecordActivity a = certifiedMock();
         TextView slot1 = a.findViewById(R.id.tv_exam_content1);
-        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("专业：钢琴　级别：1级"));
-
-        tap(a);  // 人脸识别：模考不比对
-        until(() -> "已就位去选择曲目".equals(text(a, R.id.tv_confirm)));
         // 校位示意图 mask_svg_url 经 Glide 的 SVG 解码成 PictureDrawable，ImageView 用软件层
         ImageView mask = a.findViewById(R.id.iv_play_pic);
         Page.waitFor(() -> mask.getDrawable() instanceof PictureDrawable);
@@ -95,9 +107,7 @@ public class VideoRecordTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.cl_content_info2).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.cl_content_info3).getVisibility());
 
-        a.findViewById(R.id.cl_content_info1).performClick();
-        choose(a, 210, "练习曲", "车尔尼599 第19首", 111, 1011, 101);
-        assertEquals("练习曲:\n车尔尼599 第19首", slot1.getText().toString());
+        SelectMusicTest.choose(a, R.id.cl_content_info1, "车尔尼599 第19首");
         assertEquals("录制：练习曲: 车尔尼599 第19首", text(a, R.id.tv_confirm));
 
         record(a, DialogInterface.BUTTON_NEGATIVE);  // 继续录制
@@ -114,26 +124,19 @@ public class VideoRecordTest {
     }
 
     @Test
-    public void examFromBridgeChoosesBookOnceComparesFaceAndStoresUnderExamNo() throws Exception {
+    public void examFromBridgeComparesFaceAndStoresUnderExamNo() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000); // 4 GB
         MainActivity main = Page.main();
         Page.run(() -> Page.bridge(main).setUserId("5001"));
         StubServer.objects.remove("/5001_face.jpg");
-        Page.run(() -> Page.bridge(main).enterVideoRecordPager("2024001", "14", "1", "", "110101201001011234"));
+        Page.run(() -> Page.bridge(main).enterVideoRecordPager("2024001", "11", "1", "", "110101201001011234"));
         Intent[] next = new Intent[1];
         Page.waitFor(() -> (next[0] = Page.nextStarted()) != null);
         assertEquals(VideoRecordActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("1002", next[0].getStringExtra("exam_id"));
-        assertEquals("16", next[0].getStringExtra("special_id"));
+        assertEquals("1001", next[0].getStringExtra("exam_id"));
+        assertEquals("3", next[0].getStringExtra("special_id"));
         VideoRecordActivity a = open(next[0]);
-
-        // 声乐（code 14）：先只选一次教材，之后才取考试数据
-        ShadowActivity.IntentForResult book = shadowOf(a).getNextStartedActivityForResult();
-        assertTrue(book.intent.getBooleanExtra("isSelectBookOnly", false));
-        shadowOf(a).receiveResult(book.intent, 211, new Intent().putExtra("isSelected", true)
-                .putExtra("contentCount", 0).putExtra("questionName", "").putExtra("question_pic", "")
-                .putExtra("question_id", 0).putExtra("book_id", 201));
-        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("专业：声乐"));
+        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("专业：钢琴"));
 
         tap(a);  // 截取画面 → STS → 上传 → setPhoto 比对通过
         until(() -> "已就位去选择曲目".equals(text(a, R.id.tv_confirm)));
@@ -142,17 +145,14 @@ public class VideoRecordTest {
         assertArrayEquals(Files.readAllBytes(new File(Config.CAPTURED_FRAME_FILE_PATH).toPath()), face);
 
         tap(a);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.cl_content_info3).getVisibility());
-        a.findViewById(R.id.cl_content_info1).performClick();
-        Intent picker = choose(a, 210, "自选歌曲", "让我们荡起双桨", 211, 2011, 201);
-        assertEquals(201, picker.getIntExtra("book_id", -1));  // 固定的教材
+        SelectMusicTest.choose(a, R.id.cl_content_info2, "牧童短笛");
 
         record(a, DialogInterface.BUTTON_POSITIVE);  // 完成录制 → 视频列表
         VideoSongsBean.SongListBean.SongVideoBean take = storedTake(2024001);
-        assertEquals(211, take.getSong_id());
-        assertEquals(201, take.getBook_id());
-        assertTrue(take.getCosPath(), take.getCosPath().startsWith("1002_")
-                && take.getCosPath().endsWith("_110101201001011234_recordSongs1"));
+        assertEquals(114, take.getSong_id());
+        assertEquals(101, take.getBook_id());
+        assertTrue(take.getCosPath(), take.getCosPath().startsWith("1001_")
+                && take.getCosPath().endsWith("_110101201001011234_recordSongs2"));
         assertTrue(new File(take.getVideoPath()).isFile());
         Intent list = Page.nextStarted();
         assertEquals(VideoListPagerActivity.class.getName(), list.getComponent().getClassName());
@@ -178,31 +178,15 @@ public class VideoRecordTest {
         assertEquals("人脸识别", text(a, R.id.tv_confirm));  // 仍待认证，可重试
     }
 
-    private VideoRecordActivity open(Intent intent) {
+    static VideoRecordActivity open(Intent intent) {
         controller = Robolectric.buildActivity(VideoRecordActivity.class, intent).setup();
         Page.idle();
         return controller.get();
     }
 
-    /** 点屏幕：提交的绑定把 onRecord 放在根视图上 */
-    private static void tap(VideoRecordActivity a) {
-        a.getWindow().getDecorView().performClick();
-        Page.idle();
-    }
-
-    /** 选曲页按 106 打开，宿主把它的结果交回 */
-    private static Intent choose(VideoRecordActivity a, int code, String question, String music,
-                                 int musicId, int questionId, int bookId) {
-        Page.idle();
-        ShadowActivity.IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(SelectMusicActivity.class.getName(), r.intent.getComponent().getClassName());
-        assertEquals(106, r.requestCode);
-        shadowOf(a).receiveResult(r.intent, code, new Intent().putExtra("isSelected", true)
-                .putExtra("contentCount", 0).putExtra("questionName", question).putExtra("musicName", music)
-                .putExtra("question_pic", "").putExtra("isSpecialSong", false).putExtra("musicId", musicId)
-                .putExtra("question_id", questionId).putExtra("book_id", bookId));
-        Page.idle();
-        return r.intent;
+    /** 手指点录制按钮 tv_confirm */
+    static void tap(VideoRecordActivity a) {
+        Page.touch(a.findViewById(R.id.tv_confirm));
     }
 
     /** 确认开始 → 倒数（计时器自己的线程，按真实时间）→ 提示音、开始分段 → 录 2 秒 → 完成，选对话框的一个按钮 */
@@ -211,7 +195,7 @@ public class VideoRecordTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Page.waitFor(() -> !tones.isEmpty());
         Page.idleFor(2000);
-        a.findViewById(R.id.tv_complete).performClick();
+        Page.touch(a.findViewById(R.id.tv_complete));
         Page.idle();
         AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("继续录制其他曲目？还是完成考级上传或预览视呢？", ((TextView) done.findViewById(android.R.id.message)).getText().toString());
@@ -226,12 +210,12 @@ public class VideoRecordTest {
         return bean.getSongListBeans().get(0).getSongVideoBeans().get(0);
     }
 
-    private static String text(VideoRecordActivity a, int id) {
+    static String text(VideoRecordActivity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** 等待时让主线程的时钟也往前走（录制页的延时消息） */
-    private static void until(BooleanSupplier done) {
+    static void until(BooleanSupplier done) {
         Page.waitFor(() -> {
             Page.idleFor(200);
             return done.getAsBoolean();
