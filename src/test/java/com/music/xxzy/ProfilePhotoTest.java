@@ -67,15 +67,15 @@ public class ProfilePhotoTest {
         return shadowOf((WebView) main.findViewById(R.id.web_view)).getLastEvaluatedJavascript();
     }
 
-    /** 宿主打开应用要求的裁剪页，按下按钮，把结果交回 MainActivity。 */
-    private void crop(IntentForResult request, int button) {
-        assertEquals(3, request.requestCode);
-        assertEquals(CropImage.class.getName(), request.intent.getComponent().getClassName());
-        Activity crop = AppStart.start(request.intent);
+    /** 宿主打开应用按请求 3 要求的裁剪页。 */
+    private CropImage cropper() {
+        return (CropImage) Page.openForResult(main, 3);
+    }
+
+    /** 在裁剪页按下按钮，宿主把结果交回 MainActivity。 */
+    private void crop(CropImage crop, int button) {
         crop.findViewById(button).performClick();
-        assertTrue(crop.isFinishing());
-        shadowOf(main).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-        Page.idle();
+        Page.handBack(main, crop);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ProfilePhotoTest {
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         Page.idle();
 
-        crop(shadowOf(main).getNextStartedActivityForResult(), R.id.crop_save);
+        crop(cropper(), R.id.crop_save);
 
         String js = lastJs();
         String prefix = "javascript:window.imageSend({\"base64\":\"";
@@ -117,10 +117,10 @@ public class ProfilePhotoTest {
         shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Page.idle();
 
-        IntentForResult cropRequest = shadowOf(main).getNextStartedActivityForResult();
-        File temp = new File(cropRequest.intent.getStringExtra(CropImage.IMAGE_PATH));
+        CropImage crop = cropper();
+        File temp = new File(crop.getIntent().getStringExtra(CropImage.IMAGE_PATH));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(temp.toPath()));
-        crop(cropRequest, R.id.crop_cancel);
+        crop(crop, R.id.crop_cancel);
 
         assertNull(lastJs());
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(temp.toPath()));
