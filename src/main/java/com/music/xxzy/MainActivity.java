@@ -177,7 +177,11 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
                 if (Build.VERSION.SDK_INT >= 21) {
                     //获取js请求授权哪几个资源
                     String[] resources = request.getResources();
-                    request.grant(resources);  // 同意授权
+                    if (Uri.parse(BASE_URL).getHost().equals(request.getOrigin().getHost())) {
+                        request.grant(resources);  // 本应用页面的请求同意授权
+                    } else {
+                        request.deny();  // 其他来源拒绝
+                    }
                 }
             }
         });
@@ -348,7 +352,11 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+            //其他网站交给系统浏览器打开，不在带 xxzy_music 的 WebView 里加载（上面的方法经 super 也走到这里）
+            if (!Uri.parse(BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
 
@@ -588,6 +596,9 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
              */
             mShortAudioRecorder.resume();
         }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(listener);//放弃 onPause 时申请的音频焦点
+        }
         super.onResume();
         if(checkInstallApk&&apkInfoBean!=null){
             checkInstallApk = false;
@@ -726,6 +737,9 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
         }
         if (mShortAudioRecorder != null) {
             mShortAudioRecorder.destroy();
+        }
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(listener);
         }
         super.onDestroy();
     }
@@ -866,7 +880,13 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
                     apkInfoBean = GsonUtil.GsonToBean(response.body(), ApkInfoBean.class);
                     if(apkInfoBean.isSuccess()&&apkInfoBean.getData()!=null){
                         String versionName = AppUtils.getAppVersionName(MainActivity.this);
-                        if(versionName.compareTo(apkInfoBean.getData().getVersion())<0){
+                        //按数字逐段比较版本号（1.2.10 > 1.2.9）
+                        String[] local = versionName.split("\\."), server = apkInfoBean.getData().getVersion().split("\\.");
+                        int diff = 0;
+                        for (int i = 0; diff == 0 && i < Math.max(local.length, server.length); i++) {
+                            diff = Integer.compare(i < local.length ? Integer.parseInt(local[i]) : 0, i < server.length ? Integer.parseInt(server[i]) : 0);
+                        }
+                        if(diff<0){
                             if(enabledInstall){
                                 onlyDownload(apkInfoBean.getData().getUrl());
                             }else{
@@ -952,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
 
             @Override
             public void onError(String msg) {
-
+                HProgressDialogUtils.cancel();
             }
         });
     }

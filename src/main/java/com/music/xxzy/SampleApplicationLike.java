@@ -107,7 +107,7 @@ public class SampleApplicationLike extends DefaultApplicationLike {
             .maxCacheFilesCount(1).diskUsage(new LruDiskUsage() {
               @Override
               protected boolean accept(File file, long l, int i) {
-                return false;
+                return l <= 20971520 && i <= 1;
               }
             })
             .build();

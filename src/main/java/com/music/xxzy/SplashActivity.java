@@ -67,6 +67,8 @@ public class SplashActivity extends AppCompatActivity implements WebUrlOnPagerFi
 
     @Override
     protected void onDestroy() {
+        // 离开闪屏后不再打开 MainActivity
+        handler.removeCallbacksAndMessages(null);
         if (bind != null) {
             bind.unbind();
         }

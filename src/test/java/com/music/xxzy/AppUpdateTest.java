@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -85,6 +86,20 @@ public class AppUpdateTest {
         MainActivity main = launchAndFinishPage(true);
         assertEquals(android.view.View.GONE, main.findViewById(R.id.fl_sp).getVisibility());
         assertApkDownloaded(main);
+    }
+
+    @Test
+    public void versionsCompareByNumberPerPart() throws Exception {
+        StubServer.latestVersion = "1.2.10";  // 10 > 8
+        assertApkDownloaded(launchAndFinishPage(true));
+    }
+
+    @Test
+    public void failedDownloadClosesProgressDialog() {
+        // 缓存目录里同名的文件夹让 apk 写不进去，下载失败
+        assertTrue(new File(Page.app().getExternalCacheDir(), "xxzy.apk").mkdirs());
+        launchAndFinishPage(true);
+        Page.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

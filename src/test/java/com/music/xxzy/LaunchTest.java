@@ -3,6 +3,7 @@ package com.music.xxzy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,6 +60,20 @@ public class LaunchTest {
             Page.idleFor(100);
             return installSettingsOpened();
         });
+    }
+
+    @Test
+    public void onlyTheAppsHostGetsCameraAndStaysInTheWebView() {
+        MainActivity main = Page.main();
+        assertEquals("deny", Page.askCamera(main, "https://other.example/"));
+        assertEquals("grant", Page.askCamera(main, "https://app.example/"));
+        // 本应用的页面在 WebView 里打开，别的网站交给系统浏览器
+        WebView web = main.findViewById(R.id.web_view);
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MusicListeningTest.request(HOME)));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MusicListeningTest.request("https://other.example/a")));
+        Intent browser = shadowOf(Page.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/a", browser.getDataString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.Base64;
@@ -87,7 +88,22 @@ public class MusicListeningTest {
         assertFalse(listening.isFinishing());
     }
 
-    private static WebResourceRequest request(String url) {
+    @Test
+    public void onlyTheAppsHostGetsCameraAndStaysInTheWebView() {
+        // 经 web_url 打开的别的网站的页面也拿不到摄像头
+        MusicListeningActivity listening = open(() -> Page.bridge(main).musicListeningExamUrl("https://other.example/p"));
+        assertEquals("deny", Page.askCamera(listening, "https://other.example/"));
+        assertEquals("grant", Page.askCamera(listening, "https://app.example/"));
+        // 别的网站的链接交给系统浏览器，本页不变
+        WebView webView = listening.findViewById(R.id.web_view);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request("https://other.example/a")));
+        assertEquals("https://other.example/p", Page.lastUrl(listening));
+        Intent browser = shadowOf(Page.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/a", browser.getDataString());
+    }
+
+    static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);

@@ -8,10 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView;
 
 import com.music.xxzy.web.XLZJavaScriptInterface;
@@ -54,6 +56,29 @@ public final class Page {
 
     public static String lastUrl(Activity activity) {
         return shadowOf((WebView) activity.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    /** 像 WebView 那样把 origin 处页面要摄像头的请求交给应用的 WebChromeClient；答 "grant" 或 "deny"。 */
+    public static String askCamera(Activity activity, String origin) {
+        String[] answer = {null};
+        shadowOf((WebView) activity.findViewById(R.id.web_view)).getWebChromeClient().onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() {
+                return Uri.parse(origin);
+            }
+
+            public String[] getResources() {
+                return new String[]{RESOURCE_VIDEO_CAPTURE};
+            }
+
+            public void grant(String[] resources) {
+                answer[0] = "grant";
+            }
+
+            public void deny() {
+                answer[0] = "deny";
+            }
+        });
+        return answer[0];
     }
 
     /** 像网页的 JavaScript 那样调用：在 JavaBridge 线程上运行，然后让主线程排队的工作跑完。 */

@@ -168,13 +168,14 @@ public class VideoListTest {
     }
 
     @Test
-    public void uploadWithCredentialsTheServerDidNotIssueFailsAndTheTakeStaysUnsent() {
+    public void uploadWithCredentialsTheServerDidNotIssueFailsClosesTheProgressAndTheTakeStaysUnsent() {
         VideoListPagerActivity list = openFromPage();
         MyConstant.tmpSecretId = "AKIDnotissued";
         int objects = StubServer.objects.size();
         clickAndConfirm(row(list, 1, R.id.tv_upload));
         Page.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("视频上传失败，code=-5，403"));
         assertEquals("视频上传失败，code=-5，403 InvalidAccessKeyId", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());  // 上传进度框已关
         assertEquals(objects, StubServer.objects.size());
         assertFalse(storedNow().getSongListBeans().get(0).getSongVideoBeans().get(0).isSend());
         assertEquals("上传", text(list, 1, R.id.tv_upload));
@@ -205,6 +206,25 @@ public class VideoListTest {
         list.findViewById(R.id.tv_tip).performClick();
         assertTrue(list.isFinishing());
         assertEquals(MainActivity.class.getName(), Page.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void deletingTheShownTakeShowsTheSongsOlderTake() throws IOException {
+        SongVideoBean newer = new SongVideoBean();  // 曲目一后来又录的一条
+        newer.setVideoPath(video("take0b.mp4", 1024).getPath());
+        newer.setSongName("车尔尼599 第38首");
+        newer.setSong_id(111);
+        newer.setIndex(1);
+        stored.getSongListBeans().get(0).getSongVideoBeans().add(newer);
+        String json = GsonUtil.GsonString(stored);
+        Page.run(() -> js.controlDAO(EXAM_NO, json, 3));
+        VideoListPagerActivity list = openFromPage();
+        assertEquals("车尔尼599 第38首", text(list, 1, R.id.tv_song_name));
+        View delete = row(list, 1, R.id.ib_delete);
+        list.findViewById(R.id.recycler_view).requestLayout();  // 按窗口的大小排版后再用手指点
+        Page.touch(delete);
+        Page.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("车尔尼599 第19首", text(list, 1, R.id.tv_song_name));
     }
 
     @Test

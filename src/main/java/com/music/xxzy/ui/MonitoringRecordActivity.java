@@ -367,12 +367,13 @@ public class MonitoringRecordActivity extends AppCompatActivity implements PLRec
 
     }
 
-    @OnClick
+    @OnClick(R.id.tv_confirm)
     public void onRecord(View v) {
 
         // Branch on recordStatus: 1 starts the countdown and hides the info texts, and 0 captures
         // a frame for face checking.
         if (recordStatus == 1) {
+            preparation_time1 = 4;
             startTimer();
             tvContentInfo.setVisibility(View.GONE);
             tvSongsTimer.setVisibility(View.GONE);
@@ -805,7 +806,7 @@ public class MonitoringRecordActivity extends AppCompatActivity implements PLRec
 
     @Override
     public void onSaveVideoFailed(int errorCode) {
-
+        myHandler.sendEmptyMessage(HIDE_DIALOG);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -38,8 +38,9 @@ public class MonitoringRecordActivity_ViewBinding implements Unbinder {
     target.clBottomControl = Utils.findRequiredViewAsType(source, R.id.cl_bottom_control, "field 'clBottomControl'", ConstraintLayout.class);
     target.tvContentInfo = Utils.findRequiredViewAsType(source, R.id.tv_content_info, "field 'tvContentInfo'", TextView.class);
     target.tvAutoTip = Utils.findRequiredViewAsType(source, R.id.tv_auto_tip, "field 'tvAutoTip'", TyperTextView.class);
-    viewSource = source;
-    source.setOnClickListener(new DebouncingOnClickListener() {
+    // The listener goes on tv_confirm, as @OnClick(R.id.tv_confirm) names it.
+    viewSource = target.tvConfirm;
+    viewSource.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onRecord(view);

@@ -1,9 +1,11 @@
 package com.music.xxzy.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,6 +66,7 @@ public class MusicListeningActivity extends AppCompatActivity implements PLRecor
     private XLZJavaScriptInterface xLZJavaScriptInterface;
     private String BASE_URL_NEW = "https://app.example/static/h5/#/pages/yinyuetingli/yinyuetingli";
     private String BASE_URL_OLD = "https://portal.example/index.php?g=App&m=XiangYin";
+    private String APP_HOST = Uri.parse(BASE_URL_NEW).getHost(); //本应用网页的主机，不随 web_url 改变
 
     private PLShortAudioRecorder mShortAudioRecorder;
     private FHandler handler = new FHandler(this);
@@ -123,7 +126,12 @@ public class MusicListeningActivity extends AppCompatActivity implements PLRecor
             @Override
             public void onPermissionRequest(PermissionRequest request) {
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    request.grant(request.getResources());
+                    //只授权本应用网页的请求，其他来源拒绝
+                    if (APP_HOST.equals(request.getOrigin().getHost())) {
+                        request.grant(request.getResources());
+                    } else {
+                        request.deny();
+                    }
                     String origin = request.getOrigin().toString();
                 }
             }
@@ -289,6 +297,9 @@ public class MusicListeningActivity extends AppCompatActivity implements PLRecor
         if(mShortAudioRecorder != null){
             mShortAudioRecorder.resume();
         }
+        if(audioManager != null){
+            audioManager.abandonAudioFocus(listener); //放弃 onPause 时申请的音频焦点
+        }
         super.onResume();
     }
 
@@ -324,6 +335,9 @@ public class MusicListeningActivity extends AppCompatActivity implements PLRecor
         }
         if(mShortAudioRecorder != null){
             mShortAudioRecorder.destroy();
+        }
+        if(audioManager != null){
+            audioManager.abandonAudioFocus(listener);
         }
         releaseWebView();
         super.onDestroy();
@@ -428,7 +442,7 @@ public class MusicListeningActivity extends AppCompatActivity implements PLRecor
 
     }
     /**
-     * 在当前webView中打开页面
+     * 本应用的网页在当前webView中打开，其他网站交给系统浏览器
      */
     private class MyWebViewClient extends WebViewClient {
         @Override
@@ -442,7 +456,11 @@ public class MusicListeningActivity extends AppCompatActivity implements PLRecor
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                view.loadUrl(request.getUrl().toString());
+                if (APP_HOST.equals(request.getUrl().getHost())) {
+                    view.loadUrl(request.getUrl().toString());
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                }
             } else {
                 view.loadUrl(request.toString());
             }

@@ -159,13 +159,13 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
                 TeachingMBean teachingMBean = data.getTeachingMBean();
                 teachingMBeanData = teachingMBean.getData();
 
-                // Falls back to the first book. A preset book_id replaces it when an id matches,
-                // and if several match, the last one wins.
-                TeachingMBean.DataBean book = teachingMBeanData.get(0);
+                // Falls back to the first book (null when there is none). A preset book_id replaces
+                // it when an id matches, and if several match, the last one wins.
+                TeachingMBean.DataBean book = teachingMBeanData == null || teachingMBeanData.isEmpty() ? null : teachingMBeanData.get(0);
 
                 // With a preset book_id the picker is skipped: that book, or the first one if no
                 // id matched, goes straight to its track list.
-                if (book_id != -1) {
+                if (book_id != -1 && book != null) {
                     for (TeachingMBean.DataBean bookBean : teachingMBeanData) {
                         if (bookBean.getId() == book_id) {
                             book = bookBean;
@@ -173,6 +173,8 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
                     }
 
                     if (book != null) {
+                        // 没有选书页可回，返回键直接离开
+                        isOnlyOne = true;
                         classifyMainlist.setVisibility(View.GONE);
                         ll_tm.setVisibility(View.VISIBLE);
                         book_id = book.getId();
@@ -192,8 +194,8 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
                 }
 
 
-                // 大于1本数据，显示选书页
-                if (teachingMBeanData != null && (teachingMBeanData.size() > 1 || isSpecialSong)) {
+                // 大于1本数据或只选书时，显示选书页
+                if (teachingMBeanData != null && (teachingMBeanData.size() > 1 || isSpecialSong || isSelectBookOnly)) {
                     // 设置教材
                     teachingMAdapter = new TeachingMAdapter(R.layout.item_tm_layout, teachingMBeanData);
                     classifyMainlist.setAdapter(teachingMAdapter);
@@ -275,8 +277,9 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
                         List<QuestionsBean.DataBean.QuestionBean.MusicsBean> musicsBeanList = new ArrayList<>();
 
                         for (QuestionsBean.DataBean.QuestionBean.MusicsBean lists : questionBean.getMusics()) {
-                            // Drops tracks whose id is one of the comma-separated ids in musicIds.
-                            if (!Arrays.asList(musicIds.split(",")).contains(String.valueOf(lists.getMusic_id()))) {
+                            // Drops tracks whose id is one of the comma-separated ids in musicIds
+                            // (none when the caller sent no musicIds).
+                            if (musicIds == null || !Arrays.asList(musicIds.split(",")).contains(String.valueOf(lists.getMusic_id()))) {
                                 musicsBeanList.add(lists);
                             }
                         }
@@ -293,7 +296,8 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
     }
 
     /**
-     * Sends the track from the last row tap. Its extras are the same as onSpecialSong's.
+     * Sends the track from the last row tap. Its extras are the same as onSpecialSong's, but
+     * isSelected is false when no row of the current book was tapped.
      */
     public void onConfirm(View view) {
         Intent intent = new Intent();
@@ -305,7 +309,7 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
         intent.putExtra("question_pic", question_pic);
         intent.putExtra("contentCount", contentCount);
         intent.putExtra("isSpecialSong", isSpecialSong);
-        intent.putExtra("isSelected", true);
+        intent.putExtra("isSelected", musicName != null);
         setResult(210, intent);
         finish();
     }
@@ -383,6 +387,8 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
                 onOnlyBookSelect();
                 return;
             }
+            // 换了书，之前点的曲目不再算数
+            musicName = null;
             getBookQuestion(book.getId(), level_num);
         } catch (Exception e) {
             e.printStackTrace();

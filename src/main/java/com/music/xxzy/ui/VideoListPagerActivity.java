@@ -351,10 +351,9 @@ public class VideoListPagerActivity extends AppCompatActivity implements BaseQui
                                 if (iteratorSuccess) {
                                     if (null != songListBean.getSongVideoBeans() && songListBean.getSongVideoBeans().size() > 0) {
                                         // Once a video is removed, the song's remaining last video
-                                        // becomes the visible one. The matching adapter row is
-                                        // found by song id and index rather than by identity,
-                                        // because the adapter rows and the model list may hold
-                                        // different instances.
+                                        // becomes the visible one. The adapter lists one row per
+                                        // song, the one just removed, so it takes that row's place
+                                        // below.
                                         sBean = songListBean.getSongVideoBeans().get(songListBean.getSongVideoBeans().size() - 1);
                                         sBean.setShow(true);
                                     }
@@ -362,6 +361,8 @@ public class VideoListPagerActivity extends AppCompatActivity implements BaseQui
                                 }
                             }
                             if (null != sBean) {
+                                sBean.setChecked(true);
+                                datas.add(position, new ExamCourseSection(sBean));
                                 for (ExamCourseSection data : datas) {
                                     VideoSongsBean.SongListBean.SongVideoBean s = data.t;
                                     if (null != s) {
@@ -778,6 +779,7 @@ public class VideoListPagerActivity extends AppCompatActivity implements BaseQui
                     @Override
                     public void onFail(String exception) {
                         runOnUiThread(() -> {
+                            fHandler.sendEmptyMessage(DISMISS_DIALOG);
                             Toasty.info(VideoListPagerActivity.this, "视频上传失败，code=-5，" + exception, Toast.LENGTH_SHORT, true).show();
                         });
                     }
@@ -1063,6 +1065,7 @@ public class VideoListPagerActivity extends AppCompatActivity implements BaseQui
         } catch (Exception e1) {
             e1.printStackTrace();
         }
+        closeDB();
     }
 
     private int getSendNum() {

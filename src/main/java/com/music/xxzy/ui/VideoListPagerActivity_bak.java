@@ -377,9 +377,10 @@ public class VideoListPagerActivity_bak extends AppCompatActivity implements Bas
                                         List<VideoSongsBean.SongListBean.SongVideoBean> songVideoBeans = songListBean.getSongVideoBeans();
                                         if (songVideoBeans != null && songVideoBeans.size() > 0) {
                                             // After a deletion the newest remaining take of the
-                                            // song becomes the shown one. If the song has no takes
-                                            // left, isShowVideo stays null and only the removed
-                                            // row changes in the list.
+                                            // song becomes the shown one and takes the removed
+                                            // row's place (the list has one row per song). If the
+                                            // song has no takes left, isShowVideo stays null and
+                                            // only the removed row changes in the list.
                                             isShowVideo = songVideoBeans.get(songVideoBeans.size() - 1);
                                             isShowVideo.setShow(true);
                                         }
@@ -387,6 +388,8 @@ public class VideoListPagerActivity_bak extends AppCompatActivity implements Bas
                                     }
                                 }
                                 if (isShowVideo != null) {
+                                    isShowVideo.setChecked(true);
+                                    data.add(position, new ExamCourseSection(isShowVideo));
                                     for (int i = 0; i < data.size(); i++) {
                                         VideoSongsBean.SongListBean.SongVideoBean songVideoBean2 = ((ExamCourseSection) data.get(i)).t;
                                         if (songVideoBean2 != null) {
@@ -787,6 +790,7 @@ public class VideoListPagerActivity_bak extends AppCompatActivity implements Bas
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                fHandler.sendEmptyMessage(DISMISS_DIALOG);
                                 Toasty.info(VideoListPagerActivity_bak.this, "视频上传失败，code=-5，" + errorMsg, Toast.LENGTH_SHORT, true).show();
                             }
                         });
@@ -817,7 +821,7 @@ public class VideoListPagerActivity_bak extends AppCompatActivity implements Bas
 
     private void setSeekDialog(long current, long target) {
         if (seekDialog != null && !seekDialog.isShowing()) {
-            seekDialog.isShowing();
+            seekDialog.show();
         }
         // Example: 512 of 2048 bytes gives 0.25 and shows 25%. The int cast truncates, so 999 of
         // 1000 shows 99%.
@@ -1092,6 +1096,7 @@ public class VideoListPagerActivity_bak extends AppCompatActivity implements Bas
         } catch (Exception e) {
             e.printStackTrace();
         }
+        closeDB();
     }
 
     /**

@@ -478,18 +478,28 @@ public class VideoRecordActivity extends AppCompatActivity implements
                                     MyConstant.tmpSecretKey = stsBean.getCredentials().getTmpSecretKey();
                                     MyConstant.sessionToken = stsBean.getCredentials().getToken();
                                     // The upload step is scheduled only when credentials came
-                                    // back; without them the face step stops here.
+                                    // back; without them onError shows the confirm button again.
                                     myHandler.sendEmptyMessageDelayed(CUT_VIDEO, 1000);
+                                    return;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        onError(response);
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tvConfirm.setVisibility(View.VISIBLE);
+                                tvAutoTip.setVisibility(View.GONE);
+                                Toasty.info(VideoRecordActivity.this, "人脸识别失败，请重试", Toasty.LENGTH_SHORT, true).show();
+                            }
+                        });
                     }
                 });
     }
@@ -686,7 +696,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
         return spannableString;
     }
 
-    private void startVideoSong() {
+    private synchronized void startVideoSong() {
         for (int i = 0; i < viewIds.size(); i++) {
             contentInfos.get(i).setVisibility(View.GONE);
         }
@@ -1004,7 +1014,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
         try {
             if (dataBean != null) {
                 if (dataBean.getIs_switch() == 1) {
-                    ivPlayPic.setScaleX((!isNature) ? -1 : 1);
+                    ivPlayPic.setScaleX(isNature ? -1 : 1);
                     isNature = !isNature;
                 }
             }
@@ -1202,7 +1212,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
      * On success the countdown goes back to 4, so the next timer ticks count down again and open a
      * fresh section. This relies on the timer still running.
      */
-    public void reStartSection() {
+    public synchronized void reStartSection() {
         if (mShortVideoRecorder.deleteAllSections()) {
             preparation_time1 = 4;//一直在有效时间内
         } else {
@@ -1223,6 +1233,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
     public void onSaveVideoFailed(int errorCode) {
         // Sections are cleared before the error is shown, so the next attempt starts from nothing.
         // If clearing fails, only a crash report is sent.
+        myHandler.sendEmptyMessage(HIDE_DIALOG);
         if (mShortVideoRecorder.deleteAllSections()) {
             myHandler.sendEmptyMessage(SHOW_LOAD_ERROR);
         } else {
@@ -1333,8 +1344,12 @@ public class VideoRecordActivity extends AppCompatActivity implements
                         // This runs on the Timer thread, one tick per second. The countdown drops
                         // by one per tick and is held at -1 once it passes zero. So the value 0 is
                         // seen on exactly one tick, and startSection fires once per countdown. UI
-                        // work is handed to the main thread through VIEW_STATUS.
-                        preparation_time1 = (preparation_time1 >= 0) ? preparation_time1 - 1 : (-1);
+                        // work is handed to the main thread through VIEW_STATUS. The activity's
+                        // lock, also held where the countdown is reset to 4, keeps a reset from
+                        // being lost.
+                        synchronized (VideoRecordActivity.this) {
+                            preparation_time1 = (preparation_time1 >= 0) ? preparation_time1 - 1 : (-1);
+                        }
                         myHandler.sendEmptyMessage(VIEW_STATUS);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2378,6 +2393,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
                 });
             }
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {

@@ -446,8 +446,8 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
 
     /**
      * Stores the temporary credentials in MyConstant, where the upload reads them. CUT_VIDEO is
-     * posted only when credentials are present. On error nothing is posted, so the flow stops at
-     * face capture.
+     * posted only when credentials are present. On error, or without credentials, the confirm
+     * button comes back so face capture can be retried.
      */
     private void getUploadInfo() {
         GetRequest getRequest = OkGo.get("https://app.music-exam.example/v1/cos/getSts");
@@ -466,16 +466,26 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
                                     MyConstant.tmpSecretKey = stsBean.getCredentials().getTmpSecretKey();
                                     MyConstant.sessionToken = stsBean.getCredentials().getToken();
                                     myHandler.sendEmptyMessageDelayed(CUT_VIDEO, 1000);
+                                    return;
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        onError(response);
                     }
 
                     @Override
                     public void onError(Response<String> response) {
                         super.onError(response);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tvConfirm.setVisibility(View.VISIBLE);
+                                tvAutoTip.setVisibility(View.GONE);
+                                Toasty.info(VideoRecordActivity_bak.this, "人脸识别失败，请重试", Toast.LENGTH_SHORT,true).show();
+                            }
+                        });
                     }
                 });
     }
@@ -977,7 +987,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
      * and it starts the timer only if none is running, so the time budget carries over from the
      * previous song.
      */
-    private void startVideoSong() {
+    private synchronized void startVideoSong() {
         for (int i=0;i<viewIds.size();i++) {
             contentInfos.get(i).setVisibility(View.GONE);
         }
@@ -1032,7 +1042,9 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
                         // Setting preparation_time1 back to 4 and isBeginSection back to true
                         // makes the running timer count down again and then open a new section for
                         // the same slot.
-                        preparation_time1 = 4;
+                        synchronized (VideoRecordActivity_bak.this) {
+                            preparation_time1 = 4;
+                        }
                         Log.i("deleteAllSections", String.format("deleteAllSections:%s", mShortVideoRecorder.deleteAllSections()));
                         isBeginSection = true;
                         dialog.dismiss();
@@ -1082,7 +1094,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
             if (dataBean != null && dataBean.getIs_switch() == 1) {
                 // Mirroring works only when the server allows switching. Each tap flips scaleX
                 // between -1 and 1.
-                ivPlayPic.setScaleX(!isNature ? -1 : 1);
+                ivPlayPic.setScaleX(isNature ? -1 : 1);
                 isNature = !isNature;
             }
         }catch (Exception e){
@@ -1102,8 +1114,8 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
             showToast(String.valueOf(preparation_time1 + "秒"));
             // isStartRecording stays true until the first recording tick. The overall time budget
             // therefore does not shrink during the first countdown. During every later countdown
-            // it keeps running down.
-            if(!isStartRecording){
+            // it keeps running down, to 0 at most.
+            if(!isStartRecording && preparation_time2>0){
                 preparation_time2--;
                 tvSpecialSongTimer.setText(String.valueOf( "剩余时间为："+TimeUtil.getMinAndSen(preparation_time2*1000)));
             }
@@ -1117,7 +1129,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
                     boolean isSection = mShortVideoRecorder.endSection();
                     if (isSection) {
                         enterType = 2;
-                        isBeginSection = true;
+                        isBeginSection = false;
                         mShortVideoRecorder.concatSections(this);  //合成整个视频
                         getProgressDialog();
                     }
@@ -1131,10 +1143,10 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
                 preparation_time2--;
                 tvSpecialSongTimer.setText(String.valueOf("剩余时间为："+TimeUtil.getMinAndSen(preparation_time2*1000)));
             }
-            // isBeginSection makes beginSection run only once per recording. Once the countdown
-            // reaches 0, every later tick just lowers the budget. startVideoSong, setRecordAgain
-            // and the enterType 1 save path set it back to true.
-            if(isBeginSection) {
+            // isBeginSection makes beginSection run only once per recording, and only while budget
+            // is left. Once the countdown reaches 0, every later tick just lowers the budget.
+            // startVideoSong, setRecordAgain and the enterType 1 save path set it back to true.
+            if(isBeginSection && preparation_time2>0) {
                 setStartSection();
                 isBeginSection =false;
                 if(isSightReading) ivSightReading.setVisibility(View.VISIBLE);
@@ -1145,7 +1157,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
 
     /**
      * One dialog is created and reused for every save. HIDE_DIALOG, posted first in
-     * onSaveVideoSuccess, closes it.
+     * onSaveVideoSuccess and onSaveVideoFailed, closes it.
      */
     private void getProgressDialog() {
         if(dialog == null) {
@@ -1492,9 +1504,11 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
                     try {
                         // Runs on the Timer thread and only counts down, never below 0. All view
                         // work is posted to the main thread through VIEW_STATUS. preparation_time1
-                        // is also reset to 4 on the main thread, so the two threads share it
-                        // without a lock.
-                        preparation_time1 = (preparation_time1 > 0 ? preparation_time1 - 1 : 0);
+                        // is also reset on the main thread, so both threads change it under the
+                        // activity's lock.
+                        synchronized (VideoRecordActivity_bak.this) {
+                            preparation_time1 = (preparation_time1 > 0 ? preparation_time1 - 1 : 0);
+                        }
                         myHandler.sendEmptyMessage(VIEW_STATUS);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -1567,7 +1581,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
      * 视频合成成功的回调
      */
     @Override
-    public void onSaveVideoSuccess(String s) {
+    public synchronized void onSaveVideoSuccess(String s) {
         Log.i(TAG,"videoFilePath="+s);
         try {
             myHandler.sendEmptyMessage(HIDE_DIALOG);
@@ -1750,6 +1764,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
     @Override
     public void onSaveVideoFailed(int code) {
        try {
+           myHandler.sendEmptyMessage(HIDE_DIALOG);
            myHandler.sendEmptyMessage(SHOW_LOAD_ERROR);
        }catch (Exception e){
            e.printStackTrace();
@@ -2115,7 +2130,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
      * 查看本地保存的录音
      * @param view
      */
-    public void onScanList(View view){
+    public synchronized void onScanList(View view){
         // Stops the budget countdown. Setting preparation_time1 to 0 means a tick already queued
         // goes straight past the countdown branch.
         cancelTimer();
@@ -2158,6 +2173,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
                 });
             }
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {

@@ -450,7 +450,7 @@ public class XLZJavaScriptInterface {
 										.parseInt(mSpecialCode)) {
 
 									if (!TextUtils.isEmpty(id)) {
-										CrashReport.postCatchedException(new Throwable(id+":enterVideoRecordPager"));
+										CrashReport.postCatchedException(new Throwable("enterVideoRecordPager")); // 不上报身份证号
 									}
 
 									String special_id = playItemsBean.getId();

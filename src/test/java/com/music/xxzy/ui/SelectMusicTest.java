@@ -1,6 +1,8 @@
 package com.music.xxzy.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.music.xxzy.Page;
 import com.music.xxzy.R;
+import com.music.xxzy.db.books.BookManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +71,7 @@ public class SelectMusicTest {
 
     @Test
     public void trackChosenForASlotFillsItAndOnlyWholeChosenIdsAreLeftOut() {
-        VideoRecordActivity a = VideoRecordTest.certifiedMock();
+        VideoRecordActivity a = VideoRecordTest.certifiedMock(1);
         VideoRecordTest.tap(a);  // 去选择曲目
         // 钢琴 1 级只有一本书：直接列出第一题的曲目
         SelectMusicActivity picker = pick(a, R.id.cl_content_info1);
@@ -105,8 +108,51 @@ public class SelectMusicTest {
     }
 
     @Test
+    public void bookOnlyPickListsASingleTextbookToo() {
+        // 声乐 2 级只有一本教材：只要书时也列出来让用户点
+        VideoRecordActivity a = VideoRecordTest.open(VideoRecordTest.mock("14", "16").putExtra("exam_level", 2));
+        SelectMusicActivity books = (SelectMusicActivity) Page.openForResult(a, 106);
+        RecyclerView shelf = books.findViewById(R.id.classify_mainlist);
+        Page.waitFor(() -> shelf.getChildCount() == 1);
+        Page.touch(shelf.getChildAt(0));
+        Page.handBack(a, books);
+        Page.waitFor(() -> VideoRecordTest.text(a, R.id.tv_songs_timer).contains("专业：声乐　级别：2级"));
+    }
+
+    @Test
+    public void levelWithoutTextbooksLeavesAnEmptyShelf() {
+        VideoRecordActivity a = VideoRecordTest.certifiedMock(3);  // 钢琴 3 级没有教材
+        VideoRecordTest.tap(a);
+        boolean[] served = {false};
+        BookManager.getInstance().getBookBean(3, "3", data -> served[0] = true);  // 空列表先取回，选曲页从缓存拿到
+        Page.waitFor(() -> served[0]);
+        SelectMusicActivity picker = pick(a, R.id.cl_content_info1);
+        assertFalse(picker.isFinishing());
+        assertEquals(0, ((RecyclerView) picker.findViewById(R.id.classify_mainlist)).getChildCount());
+    }
+
+    @Test
+    public void confirmAfterSwitchingBookWithoutATrackChoosesNothing() {
+        VideoRecordActivity a = VideoRecordTest.certifiedMock(2);  // 钢琴 2 级两本教材
+        VideoRecordTest.tap(a);
+        SelectMusicActivity picker = pick(a, R.id.cl_content_info1);
+        RecyclerView shelf = picker.findViewById(R.id.classify_mainlist);
+        Page.waitFor(() -> shelf.getChildCount() == 2);
+        Page.touch(shelf.getChildAt(0));
+        Page.waitFor(() -> rows(picker).contains("车尔尼599 第19首"));
+        Page.touch(((ListView) picker.findViewById(R.id.classify_morelist)).getChildAt(1));
+        Page.touch(picker.findViewById(R.id.tv_tip));  // 回到选书页，换另一本，不点曲目就确定
+        Page.touch(shelf.getChildAt(1));
+        Page.waitFor(() -> rows(picker).contains("哈农 第1首"));
+        Page.touch(picker.findViewById(R.id.bt_confirm));
+        assertFalse(shadowOf(picker).getResultIntent().getBooleanExtra("isSelected", true));
+        Page.handBack(a, picker);
+        assertEquals("第一首\n练习曲", VideoRecordTest.text(a, R.id.tv_exam_content1));
+    }
+
+    @Test
     public void backFromThePickerLeavesTheSlotUnchosen() {
-        VideoRecordActivity a = VideoRecordTest.certifiedMock();
+        VideoRecordActivity a = VideoRecordTest.certifiedMock(1);
         VideoRecordTest.tap(a);
         SelectMusicActivity picker = pick(a, R.id.cl_content_info1);
         Page.waitFor(() -> !rows(picker).isEmpty());

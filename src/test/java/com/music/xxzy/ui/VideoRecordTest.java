@@ -84,10 +84,16 @@ public class VideoRecordTest {
                 .putExtra("exam_level", 1).putExtra("isExam", false);
     }
 
-    /** 模考（钢琴 1 级）录制页，人脸识别（模考不比对）之后 */
-    static VideoRecordActivity certifiedMock() {
-        VideoRecordActivity a = open(mock("11", "3"));
-        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("专业：钢琴　级别：1级"));
+    /** 考试 1001（钢琴 1 级）的录制页 */
+    static Intent exam(String examNo) {
+        return new Intent(Page.app(), VideoRecordActivity.class).putExtra("exam_id", "1001").putExtra("exam_no", examNo)
+                .putExtra("special_code", "11").putExtra("special_id", "3").putExtra("exam_level", 1).putExtra("isExam", true);
+    }
+
+    /** 模考（钢琴 level 级）录制页，人脸识别（模考不比对）之后 */
+    static VideoRecordActivity certifiedMock(int level) {
+        VideoRecordActivity a = open(mock("11", "3").putExtra("exam_level", level));
+        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("专业：钢琴　级别：" + level + "级"));
         tap(a);
         until(() -> "已就位去选择曲目".equals(text(a, R.id.tv_confirm)));
         return a;
@@ -95,7 +101,7 @@ public class VideoRecordTest {
 
     @Test
     public void mockTakeIsCertifiedRecordedAndStoredUnderKey2WithSvgMask() throws Exception {
-        VideoRecordActivity a = certifiedMock();
+        VideoRecordActivity a = certifiedMock(1);
         TextView slot1 = a.findViewById(R.id.tv_exam_content1);
         // 校位示意图 mask_svg_url 经 Glide 的 SVG 解码成 PictureDrawable，ImageView 用软件层
         ImageView mask = a.findViewById(R.id.iv_play_pic);
@@ -167,15 +173,42 @@ public class VideoRecordTest {
         MyConstant.tmpSecretKey = "0";
         MyConstant.sessionToken = "0";
         MyConstant.expiredTime = System.currentTimeMillis() / 1000 + 600;
-        VideoRecordActivity a = open(new Intent(Page.app(), VideoRecordActivity.class)
-                .putExtra("exam_id", "1001").putExtra("exam_no", "2024002").putExtra("special_code", "11")
-                .putExtra("special_id", "3").putExtra("exam_level", 1).putExtra("isExam", true));
+        VideoRecordActivity a = open(exam("2024002"));
         Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("钢琴"));
 
         tap(a);
         until(() -> "人脸识别失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.tv_confirm).getVisibility());
         assertEquals("人脸识别", text(a, R.id.tv_confirm));  // 仍待认证，可重试
+    }
+
+    @Test
+    public void failedCredentialRequestShowsRetry() {
+        VideoRecordActivity a = open(exam("2024003"));
+        Page.waitFor(() -> text(a, R.id.tv_songs_timer).contains("钢琴"));
+        String server = System.getProperty("xxzy.server");
+        System.setProperty("xxzy.server", "http://127.0.0.1:1");  // 取临时密钥时服务器连不上
+        try {
+            tap(a);
+            until(() -> "人脸识别失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("xxzy.server", server);
+        }
+        assertEquals(View.VISIBLE, a.findViewById(R.id.tv_confirm).getVisibility());
+        assertEquals("人脸识别", text(a, R.id.tv_confirm));  // 可重试
+    }
+
+    @Test
+    public void failedJoinHidesTheSavingDialog() {
+        VideoRecordActivity a = certifiedMock(1);
+        tap(a);
+        SelectMusicTest.choose(a, R.id.cl_content_info1, "车尔尼599 第19首");
+        File joined = new File(Config.VIDEO_STORAGE_DIR, "mock_record_songs1.mp4");
+        assertTrue(joined.mkdir());  // 拼接的目标写不了：保存失败
+        record(a, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(joined.delete());
+        assertEquals("视频保存失败，请重录", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static VideoRecordActivity open(Intent intent) {
