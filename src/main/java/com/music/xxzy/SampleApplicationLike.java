@@ -408,9 +408,9 @@ public class SampleApplicationLike extends DefaultApplicationLike {
    * 设置用户身份证号码
    */
   public static void setIdCard(String idCard) {
-    // A non-empty value also becomes the user id on crash reports.
+    // A non-empty value also marks crash reports with the user id (never the ID card number).
     if (!TextUtils.isEmpty(idCard)) {
-      CrashReport.setUserId(idCard);
+      CrashReport.setUserId(getUser_Id());
     }
     SharedPreferences.Editor editor = sp.edit();
     editor.putString(ID_CARD, idCard);

@@ -54,11 +54,8 @@ public class MonitoredRecordingTest {
         return scanner;
     }
 
-    @Test
-    public void scannedCandidateIsCheckedRecordedUploadedAndSubmitted() {
-        scan(4_000_000_000L, StubServer.start() + "/files/book.png");
-        Intent next = Page.nextStarted();
-        assertTrue(next.getStringExtra("result").startsWith(QR));
+    /** 扫过码的考生：人脸识别，倒计时后录 5 秒，确认上传。 */
+    private static MonitoringRecordActivity record(Intent next, Runnable beforeRecording) {
         MonitoringRecordActivity monitor = (MonitoringRecordActivity) AppStart.start(next);
         Page.waitFor(() -> MyConstant.tmpSecretId != null);
         assertEquals("当前考生姓名:李小红\n专业：钢琴　级别：3级", ((TextView) monitor.findViewById(R.id.tv_songs_timer)).getText().toString());
@@ -72,6 +69,7 @@ public class MonitoredRecordingTest {
         Page.waitFor(() -> StubServer.qrcodes.stream().anyMatch(q -> "20247301".equals(q.get("exam_no"))));
 
         // 倒计时（计时器是真实时间）后开始录制，录 5 秒
+        beforeRecording.run();
         Page.touch(confirm);
         View complete = monitor.findViewById(R.id.tv_complete);
         Page.waitFor(() -> complete.getVisibility() == View.VISIBLE);
@@ -81,6 +79,15 @@ public class MonitoredRecordingTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Page.idle();
 
+        return monitor;
+    }
+
+    @Test
+    public void scannedCandidateIsCheckedRecordedUploadedAndSubmitted() {
+        scan(4_000_000_000L, StubServer.start() + "/files/book.png");
+        Intent next = Page.nextStarted();
+        assertTrue(next.getStringExtra("result").startsWith(QR));
+        MonitoringRecordActivity monitor = record(next, () -> { });
         Page.waitFor(monitor::isFinishing);
         assertEquals(SubmitSuccessActivity.class.getName(), Page.nextStarted().getComponent().getClassName());
         byte[] video = StubServer.objects.get("/video/20247301_110101201001017777_record_monitoring.mp4");
@@ -94,6 +101,15 @@ public class MonitoredRecordingTest {
             seek = d instanceof SeekDialog ? (SeekDialog) d : seek;
         }
         assertEquals("监考录制视频上传进度为:100%", ((TextView) seek.findViewById(R.id.tv_percent)).getText().toString());
+    }
+
+    @Test
+    public void failedUploadClosesTheProgressDialog() {
+        scan(4_000_000_000L, "");
+        MonitoringRecordActivity monitor = record(Page.nextStarted(), () -> MyConstant.tmpSecretId = "AKIDnotissued");
+        Page.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("视频上传失败，code=-2"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(monitor.isFinishing());
     }
 
     @Test

@@ -640,6 +640,7 @@ public class MonitoringRecordActivity extends AppCompatActivity implements PLRec
 
             @Override
             public void onFail(String msg) {
+                myHandler.sendEmptyMessage(DISSMISS_DIALOG);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
