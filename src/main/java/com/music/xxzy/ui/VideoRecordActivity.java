@@ -696,7 +696,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
         return spannableString;
     }
 
-    private synchronized void startVideoSong() {
+    private void startVideoSong() {
         for (int i = 0; i < viewIds.size(); i++) {
             contentInfos.get(i).setVisibility(View.GONE);
         }
@@ -719,7 +719,9 @@ public class VideoRecordActivity extends AppCompatActivity implements
         // Resetting to 4 restarts the countdown; the first tick lowers it to 3 before anything is
         // shown. controlStatus is set to 4 before topPreText below, so the label uses the
         // recording wording.
-        preparation_time1 = 4;
+        synchronized (VideoRecordActivity.this) {
+            preparation_time1 = 4;
+        }
         MusicsBean musicsBean = musics.get(contentCount);
         String musicName = musicsBean.getMusics();
         if (musicsBean.getMusics().contains("\n") && musicsBean.isHideMusic()) {
@@ -1212,9 +1214,11 @@ public class VideoRecordActivity extends AppCompatActivity implements
      * On success the countdown goes back to 4, so the next timer ticks count down again and open a
      * fresh section. This relies on the timer still running.
      */
-    public synchronized void reStartSection() {
+    public void reStartSection() {
         if (mShortVideoRecorder.deleteAllSections()) {
-            preparation_time1 = 4;//一直在有效时间内
+            synchronized (VideoRecordActivity.this) {
+                preparation_time1 = 4;//一直在有效时间内
+            }
         } else {
             CrashReport.postCatchedException(new Throwable("reStartSection:deleteAllSections失败"));
             if (!isBeginSection) {

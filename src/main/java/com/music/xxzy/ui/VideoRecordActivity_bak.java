@@ -987,7 +987,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
      * and it starts the timer only if none is running, so the time budget carries over from the
      * previous song.
      */
-    private synchronized void startVideoSong() {
+    private void startVideoSong() {
         for (int i=0;i<viewIds.size();i++) {
             contentInfos.get(i).setVisibility(View.GONE);
         }
@@ -998,7 +998,9 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
         if(!"再录一次".equals(state)) tvConfirm.setText("再录一次");
         if(tvComplete.getVisibility()==View.GONE) tvComplete.setVisibility(View.VISIBLE);
         controlStatus = 4;
-        preparation_time1 = 4;
+        synchronized (VideoRecordActivity_bak.this) {
+            preparation_time1 = 4;
+        }
         isBeginSection = true;
         MusicsBean musicsBeans = musics.get(contentCount);
         String subStr = musicsBeans.getMusics();
@@ -1581,7 +1583,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
      * 视频合成成功的回调
      */
     @Override
-    public synchronized void onSaveVideoSuccess(String s) {
+    public void onSaveVideoSuccess(String s) {
         Log.i(TAG,"videoFilePath="+s);
         try {
             myHandler.sendEmptyMessage(HIDE_DIALOG);
@@ -1604,7 +1606,9 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
                         jumpVideoList();
                     } else if(enterType == 1){
                         isBeginSection = true;
-                        preparation_time1 = 4;
+                        synchronized (VideoRecordActivity_bak.this) {
+                            preparation_time1 = 4;
+                        }
                     }else {
                         Message message = new Message();
                         message.arg1 = contentCount;
@@ -2130,12 +2134,14 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
      * 查看本地保存的录音
      * @param view
      */
-    public synchronized void onScanList(View view){
+    public void onScanList(View view){
         // Stops the budget countdown. Setting preparation_time1 to 0 means a tick already queued
         // goes straight past the countdown branch.
         cancelTimer();
         enterType = 2;
-        preparation_time1 = 0;
+        synchronized (VideoRecordActivity_bak.this) {
+            preparation_time1 = 0;
+        }
         if(mShortVideoRecorder!=null && isBeginSection) {
            mShortVideoRecorder.endSection();
            isBeginSection = false;
