@@ -574,10 +574,9 @@ public class VideoRecordActivity extends AppCompatActivity implements
                     showToast("考试时间已结束");
                     return;
                 }
-                List<MusicsBean> musics = this.musics;
                 // Sent slots are refused. In state 2 this button does not pick a song, so the user
                 // is told to tap a slot box instead.
-                if (musics != null && musics.get(contentCount) != null && this.musics.get(contentCount).isSend()) {
+                if (this.musics != null && this.musics.get(contentCount) != null && this.musics.get(contentCount).isSend()) {
                     Toasty.info(this, "该曲目已录制完成，请选择其他曲目 ", Toasty.LENGTH_SHORT, true).show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
