@@ -1575,7 +1575,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
             // mode, or exam data not yet loaded, is certified at once. The capture path is kept as
             // the head icon either way.
             if (dataBean != null && isExam) {
-                String cosFileName = String.valueOf(SampleApplicationLike.getUser_Id() + "_face.jpg");
+                String cosFileName = SampleApplicationLike.getUser_Id() + "_face.jpg";
                 uploadPicToServicer(uri.getPath(), cosFileName);
             } else {
                 //跳过人脸识别
