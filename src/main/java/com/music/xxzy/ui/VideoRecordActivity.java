@@ -608,7 +608,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
                             builder.setCancelable(false);
                             // Integer division rounds down to whole minutes; 890 seconds shows as
                             // 14.
-                            builder.setMessage("请考生在" + ((preparation_time2 / 60) + "分钟时间内一次性完成所有考级曲目的录制。您确认开始录制吗？"));
+                            builder.setMessage("请考生在" + (preparation_time2 / 60) + "分钟时间内一次性完成所有考级曲目的录制。您确认开始录制吗？");
                             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -895,7 +895,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
                 // Warns every second over the last ten seconds, from 10 down to 1. At 0 nothing is
                 // shown here.
                 if (preparation_time2 <= 10 && preparation_time2 > 0) {
-                    showToast(("剩余" + preparation_time2) + "秒");
+                    showToast("剩余" + preparation_time2 + "秒");
                 }
                 tvSpecialSongTimer.setText("剩余时间为：" + TimeUtil.getMinAndSen(preparation_time2 * 1000));
             }
@@ -904,7 +904,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
             // clock ran out on this tick.
             if (preparation_time1 == 0 && preparation_time2 > 0) {
                 if (preparation_time1 == 0) {
-                    showToast((preparation_time1 + "秒"));
+                    showToast(preparation_time1 + "秒");
                 }
                 startSection();//倒数结束后开始录制
                 if (isSightReading) {
@@ -1351,7 +1351,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
                         // lock, also held where the countdown is reset to 4, keeps a reset from
                         // being lost.
                         synchronized (VideoRecordActivity.this) {
-                            preparation_time1 = (preparation_time1 >= 0) ? preparation_time1 - 1 : (-1);
+                            preparation_time1 = (preparation_time1 >= 0) ? preparation_time1 - 1 : -1;
                         }
                         myHandler.sendEmptyMessage(VIEW_STATUS);
                     } catch (Exception e) {
@@ -1509,7 +1509,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
         // id. The part before '@' is the current time in ms. Example for the second slot:
         // "<ms>@7_1001_<idcard>_recordSongs2". storageData later strips everything up to the first
         // '@'.
-        return System.currentTimeMillis() + "@" + (isExam ? (_exam_id + "_" + SampleApplicationLike.getUserExamNo() + "_" + SampleApplicationLike.getIdCard() + "_recordSongs" + (contentCount + 1)) : ((SampleApplicationLike.getUser_Id() + "_mockRecordSongs_" + (contentCount + 1))));
+        return System.currentTimeMillis() + "@" + (isExam ? (_exam_id + "_" + SampleApplicationLike.getUserExamNo() + "_" + SampleApplicationLike.getIdCard() + "_recordSongs" + (contentCount + 1)) : (SampleApplicationLike.getUser_Id() + "_mockRecordSongs_" + (contentCount + 1)));
     }
 
 
@@ -2355,7 +2355,7 @@ public class VideoRecordActivity extends AppCompatActivity implements
                                         }
                                     }
                                     tvSongsTimer.setTextColor(Color.parseColor("#ffd800"));
-                                    tvSongsTimer.setText(("当前考生姓名:" + dataBean.getRealname()) + "\n专业：" + dataBean.getSpecial_name() + "　级别：" + dataBean.getLevel_name());
+                                    tvSongsTimer.setText("当前考生姓名:" + dataBean.getRealname() + "\n专业：" + dataBean.getSpecial_name() + "　级别：" + dataBean.getLevel_name());
                                 }
                             }
                         } catch (Exception e) {
