@@ -380,8 +380,8 @@ public class VideoRecordActivity extends AppCompatActivity implements
             }
             // special_code must be numeric. Null or other text throws, the catch swallows it, and
             // no exam data are requested.
-            Integer special_id_num = Integer.parseInt(special_code);
-            if (special_id_num == 24 || special_id_num == 14) {
+            Integer special_code_num = Integer.parseInt(special_code);
+            if (special_code_num == 24 || special_code_num == 14) {
                 ifFirstGetBookId();
             } else {
                 getVideoRecordInfo(special_code, special_id);
