@@ -768,7 +768,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
         // Removes every pending message, including the delayed CUT_VIDEO and HIDE_TOAST, so none
         // run after destroy.
         if(myHandler!=null) {
-            myHandler.removeMessages(0);
+            myHandler.removeMessages(VIEW_STATUS);
             myHandler.removeCallbacksAndMessages(null);
         }
     }
