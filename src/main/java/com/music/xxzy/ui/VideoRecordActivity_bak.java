@@ -321,9 +321,8 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
     /********************初始化短视频*****************************/
 
     public void intShortVideo() {
-        PLShortVideoRecorder recorder = new PLShortVideoRecorder();  //PLShortVideoRecorder 实例
-        mShortVideoRecorder = recorder;
-        recorder.setRecordStateListener(this);
+        mShortVideoRecorder = new PLShortVideoRecorder();  //PLShortVideoRecorder 实例
+        mShortVideoRecorder.setRecordStateListener(this);
 
         // 录制设置
         PLRecordSetting recordSetting = new PLRecordSetting();
@@ -883,8 +882,7 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
                 }else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
                     builder.setCancelable(false);
-                    String str = "请考生点击曲目框自选考试曲目";
-                    builder.setMessage(str);
+                    builder.setMessage("请考生点击曲目框自选考试曲目");
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1441,10 +1439,9 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
      */
     public void onComplete(View view){  //完课按钮，多次录制，需要弹窗
         try {
-            PLShortVideoRecorder recorder = mShortVideoRecorder;
             // The dialog only appears when a section was actually open and has now closed. When
             // endSection returns false, pressing the button does nothing.
-            boolean isSection = recorder.endSection();
+            boolean isSection = mShortVideoRecorder.endSection();
             if (isSection) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialogStyle);
                 builder.setCancelable(false);
