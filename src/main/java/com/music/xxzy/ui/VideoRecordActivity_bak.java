@@ -1191,12 +1191,12 @@ public class VideoRecordActivity_bak extends AppCompatActivity implements PLReco
         str = str.replace("\n", " ");
         String btnText = dataBean.getBtn_texts().get(index);
         String btnTitle =  dataBean.getBtn_titles().get(index);
-        String donotJumpToVideoList = "抽选题目";
+        String confirmText = "抽选题目";
         if(ifStringContainsSuiji(btnText)){
-            if(btnText.contains("基本练习")) donotJumpToVideoList = "抽选基本练习题目";
+            if(btnText.contains("基本练习")) confirmText = "抽选基本练习题目";
         }
-        else if(!ifStringContainsSuiji(btnTitle))donotJumpToVideoList = "录制："+str;
-        tvConfirm.setText(donotJumpToVideoList);
+        else if(!ifStringContainsSuiji(btnTitle))confirmText = "录制："+str;
+        tvConfirm.setText(confirmText);
     }
 
     /**
