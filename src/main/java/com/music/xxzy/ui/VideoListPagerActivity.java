@@ -300,7 +300,7 @@ public class VideoListPagerActivity extends AppCompatActivity implements BaseQui
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         button.setHeight(DensityUtils.px2dip(50));
-        rp2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        rp2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         button.setLayoutParams(rp2);
         button.setPadding(DensityUtils.px2dip(100), 0, DensityUtils.px2dip(100), 0);
         button.setBackgroundResource(R.drawable.bt_submit_bg_blue);
