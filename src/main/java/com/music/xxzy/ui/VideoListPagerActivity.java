@@ -567,10 +567,6 @@ public class VideoListPagerActivity extends AppCompatActivity implements BaseQui
                 if (null != songListBean && songListBean.getSongVideoBeans() != null) {
                     if (item.getSong_id() == songListBean.getId()) {
                         songListBean.setSend(true);
-                        for (VideoSongsBean.SongListBean.SongVideoBean songVideoBean : songListBean.getSongVideoBeans()) {
-                            songVideoBean.getSong_id();
-                            item.getSong_id();
-                        }
                     }
                 }
             }
