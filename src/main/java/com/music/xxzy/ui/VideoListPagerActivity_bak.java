@@ -830,12 +830,12 @@ public class VideoListPagerActivity_bak extends AppCompatActivity implements Bas
     }
 
 
-    private void uploadPicToServicer(String picPath, String meetergram) {
+    private void uploadPicToServicer(String picPath, String cosPath) {
         if (isExistFile(picPath)) {
             // This is a separate local manager, not the field, so the lifecycle methods do not
             // pause or cancel it. The resulting url lands in loadPicoUrl.
             TransferManagerTest managerTest = new TransferManagerTest(this, MyConstant.tmpSecretId, MyConstant.tmpSecretKey);
-            managerTest.upload(picPath, meetergram);
+            managerTest.upload(picPath, cosPath);
             managerTest.setCosXmlTransferListener(new CosXmlTransferListener() {
                 @Override
                 public void onSuccess(String key, String url) {
