@@ -61,8 +61,8 @@ public class SplashActivity extends AppCompatActivity implements WebUrlOnPagerFi
 
     @Override
     public void onFinished() {
-        // 1 is FINISH, so handleMessage opens MainActivity after 200 ms.
-        handler.sendEmptyMessageDelayed(1, 200);
+        // handleMessage opens MainActivity after 200 ms.
+        handler.sendEmptyMessageDelayed(FINISH, 200);
     }
 
     @Override
