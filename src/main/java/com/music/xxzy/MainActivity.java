@@ -469,8 +469,7 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
      */
     public void deleteVideoData(){
         try{
-            String localDao = localDAO(2);
-            VideoSongsBean gsonToBean = GsonUtil.GsonToBean(localDao, VideoSongsBean.class);
+            VideoSongsBean gsonToBean = GsonUtil.GsonToBean(localDAO(2), VideoSongsBean.class);
             if(gsonToBean!=null&&gsonToBean.getSongListBeans()!=null){
                 List<VideoSongsBean.SongListBean> songListBeans = gsonToBean.getSongListBeans();
                for(VideoSongsBean.SongListBean songListBean:songListBeans){

@@ -94,9 +94,8 @@ public class SampleApplicationLike extends DefaultApplicationLike {
     if (proxy != null) {
       return proxy;
     } else {
-      HttpProxyCacheServer httpProxyCacheServer = newProxy();
-      proxy = httpProxyCacheServer;
-      return httpProxyCacheServer;
+      proxy = newProxy();
+      return proxy;
     }
   }
 

@@ -180,8 +180,7 @@ public class MusicListeningActivity extends AppCompatActivity implements PLRecor
             if (handler != null) {
                 Message message = new Message();
                 MessageBean messageBean = new MessageBean();
-                String fifoToBase64 = Base64Util.fileToBase64(s);
-                messageBean.setValue(fifoToBase64);
+                messageBean.setValue(Base64Util.fileToBase64(s));
                 message.obj = messageBean;
                 message.what = BASE64_STRING;
                 handler.sendMessage(message);
