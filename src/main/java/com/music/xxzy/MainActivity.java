@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        tv_v.setText(String.valueOf("v" + AppUtils.getAppVersionName(this)));
+        tv_v.setText("v" + AppUtils.getAppVersionName(this));
         webView.setBackgroundColor(ResourcesCompat.getColor(getResources(),R.color.translucent_bg,null));
         WebSettings settings = webView.getSettings();
         settings.setBlockNetworkImage(false);
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
         }else{
             webView.loadUrl("javascript:window.imageSend(" + data + ")");
         }
-        SampleApplicationLike.setImageBase64(EncodeUtils.urlEncode(String.valueOf("data:image/png;base64," + base64),"UTF-8"));
+        SampleApplicationLike.setImageBase64(EncodeUtils.urlEncode("data:image/png;base64," + base64,"UTF-8"));
 
     }
 

@@ -158,7 +158,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
                     // Levels are 1-based. Choosing "3级" at index 2 stores exam_level 3 on
                     // whichever subject dataBean holds.
                     dataBean.setExam_level(position + 1);
-                    dataBean.setLevelsName(String.valueOf((position + 1) + "级"));
+                    dataBean.setLevelsName((position + 1) + "级");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -174,7 +174,7 @@ public class SelectSubjectActivity extends AppCompatActivity {
         try {
             List<String> types = new ArrayList<>();
             for (int i = 0; i < level; i++) {
-                types.add(String.valueOf((i + 1) + "级"));
+                types.add((i + 1) + "级");
             }
             List<String> dataset = new LinkedList<>(types);
             subjectsLevelSpinner.attachDataSource(dataset);
