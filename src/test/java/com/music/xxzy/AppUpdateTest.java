@@ -31,7 +31,7 @@ import java.util.Base64;
 
 import stubserver.StubServer;
 
-/** 任务 4：页面加载完 2 秒后查版本，有新版就下载 apk。 */
+/** 页面加载完 2 秒后查版本，有新版就下载 apk。 */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateTest {
 

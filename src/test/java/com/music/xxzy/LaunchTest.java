@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 工作 1：启动 → MainActivity，选登录页或首页，页面加载完 2 秒后隐藏 fl_sp 并检查更新。 */
+/** 启动 → MainActivity，选登录页或首页，页面加载完 2 秒后隐藏 fl_sp 并检查更新。 */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

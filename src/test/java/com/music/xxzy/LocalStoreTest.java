@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** 工作 3：网页通过 controlDAO / localDAO / getVideoNum 使用本地库。 */
+/** 网页通过 controlDAO / localDAO / getVideoNum 使用本地库。 */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UiThreadWebView.class)
 public class LocalStoreTest {

@@ -33,7 +33,7 @@ import java.util.Map;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import stubserver.StubServer;
 
-/** 任务 12：监考录制：扫码 → 人脸识别 → 倒计时 → 一段录像 → 上传 → addVideo → 上传成功页。 */
+/** 监考录制：扫码 → 人脸识别 → 倒计时 → 一段录像 → 上传 → addVideo → 上传成功页。 */
 @RunWith(RobolectricTestRunner.class)
 public class MonitoredRecordingTest {
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
 
-/** 任务 8：音乐听力——musicListeningExam / musicListeningExamUrl 打开页面，按钮录音交给页面，screenSwitch，返回键。 */
+/** 音乐听力——musicListeningExam / musicListeningExamUrl 打开页面，按钮录音交给页面，screenSwitch，返回键。 */
 @RunWith(RobolectricTestRunner.class)
 public class MusicListeningTest {
 

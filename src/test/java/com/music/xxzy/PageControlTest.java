@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** 任务 15：网页控制页面和应用（拨号、横竖屏、输入法标志、关闭、刷新、退出、返回/菜单/Home 键）。 */
+/** 网页控制页面和应用（拨号、横竖屏、输入法标志、关闭、刷新、退出、返回/菜单/Home 键）。 */
 @RunWith(RobolectricTestRunner.class)
 public class PageControlTest {
 

@@ -36,7 +36,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** GAPS E.1–E.3：三处笔误。 */
+/** 三处笔误：扫码成功振动 200 毫秒；进度消息让被关掉的上传进度框重新显示；选曲结果回来后隐藏提示。 */
 @RunWith(RobolectricTestRunner.class)
 public class PlainSlipsTest {
 

@@ -34,7 +34,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
-/** 任务 5：头像——拍照或相册 → 裁剪 400:520 → base64 → window.imageSend，getImageBase64 返回 data URL。 */
+/** 头像——拍照或相册 → 裁剪 400:520 → base64 → window.imageSend，getImageBase64 返回 data URL。 */
 @RunWith(RobolectricTestRunner.class)
 public class ProfilePhotoTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 工作 2：网页设置和读取的会话值存在 "zuo_ka" 里，重新启动后仍在。 */
+/** 网页设置和读取的会话值存在 "zuo_ka" 里，重新启动后仍在。 */
 @RunWith(RobolectricTestRunner.class)
 public class SessionValuesTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 任务 14：上传成功页，“我知道了”、“返回”和返回键都回到首页。 */
+/** 上传成功页，“我知道了”、“返回”和返回键都回到首页。 */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitSuccessTest {
 

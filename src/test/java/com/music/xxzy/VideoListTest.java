@@ -44,7 +44,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** 任务 11：视频列表（按曲目分组）、播放、删除、勾选、上传（STS → 对象存储 → addVideo）、清空、结束考试。 */
+/** 视频列表（按曲目分组）、播放、删除、勾选、上传（STS → 对象存储 → addVideo）、清空、结束考试。 */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 

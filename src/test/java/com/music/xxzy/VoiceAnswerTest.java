@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** 任务 6：首页语音答题——startRecord / stopRecord → 拼接的录音文件 → base64 → window.xxzy_music.recordFileHandler。 */
+/** 首页语音答题——startRecord / stopRecord → 拼接的录音文件 → base64 → window.xxzy_music.recordFileHandler。 */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAnswerTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** 选教材和曲目（GUIDE 第 10 项）：录制页按 106 打开 SelectMusicActivity，书和题目来自服务器，结果交回录制页。 */
+/** 选教材和曲目：录制页按 106 打开 SelectMusicActivity，书和题目来自服务器，结果交回录制页。 */
 @RunWith(RobolectricTestRunner.class)
 public class SelectMusicTest {
 

@@ -46,7 +46,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** 录制（GUIDE 第 9 项）：模考与考试的人脸认证、选曲、倒数、提示音、分段录制、保存到本地库。 */
+/** 录制：模考与考试的人脸认证、选曲、倒数、提示音、分段录制、保存到本地库。 */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordTest {
 
