@@ -47,7 +47,7 @@ public class PlainSlipsTest {
         ScanCodeActivity scan = (ScanCodeActivity) AppStart.start(new Intent(Page.app(), ScanCodeActivity.class));
         ((ZXingView) scan.findViewById(R.id.zxingview)).scan("EXAM-QR");
         Page.idle();
-        Vibrator vibrator = (Vibrator) Page.app().getSystemService(Vibrator.class);
+        Vibrator vibrator = Page.app().getSystemService(Vibrator.class);
         assertEquals(200, shadowOf(vibrator).getMilliseconds());
     }
 
