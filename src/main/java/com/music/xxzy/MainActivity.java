@@ -224,20 +224,20 @@ public class MainActivity extends AppCompatActivity implements CancelAdapt , PLR
     }
 
     public void stopRecord() {
-        boolean deleteStatus;
+        boolean endStatus;
         if (mShortAudioRecorder != null && sectionStatus) {
             /**
              * [Step 3] stop the current section
              */
-            deleteStatus = mShortAudioRecorder.endSection();
+            endStatus = mShortAudioRecorder.endSection();
 
-            if (deleteStatus) {
+            if (endStatus) {
                 /**
                  * [Step 4] concat all the sections
                  */
                 mShortAudioRecorder.concatSections(this);
             }
-            sectionStatus = !deleteStatus; // reverse
+            sectionStatus = !endStatus; // reverse
         }
     }
 

@@ -386,13 +386,13 @@ public class SampleApplicationLike extends DefaultApplicationLike {
   /**
    * 设置用户id
    *
-   * @param url 用户id
+   * @param userId 用户id
    */
-  public static void setUser_Id(String url) {
+  public static void setUser_Id(String userId) {
     // commit() writes synchronously, so every setter in this class blocks the calling thread on
     // disk.
     SharedPreferences.Editor editor = sp.edit();
-    editor.putString(USER_ID, url);
+    editor.putString(USER_ID, userId);
     editor.commit();
   }
 
@@ -458,9 +458,9 @@ public class SampleApplicationLike extends DefaultApplicationLike {
   /**
    * 设置用户名
    */
-  public static void setUser_Name(String url) {
+  public static void setUser_Name(String userName) {
     SharedPreferences.Editor editor = sp.edit();
-    editor.putString(USER_NAME, url);
+    editor.putString(USER_NAME, userName);
     editor.commit();
   }
 
@@ -495,9 +495,9 @@ public class SampleApplicationLike extends DefaultApplicationLike {
   /**
    * 设置mac地址
    */
-  public static void setMac(String url) {
+  public static void setMac(String mac) {
     SharedPreferences.Editor editor = sp.edit();
-    editor.putString(MAC, url);
+    editor.putString(MAC, mac);
     editor.commit();
   }
 

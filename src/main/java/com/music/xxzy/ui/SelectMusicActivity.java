@@ -107,8 +107,8 @@ public class SelectMusicActivity extends AppCompatActivity implements TeachingMA
         tvTip.setText("返回");
         tvTitle.setText("请选择教材");
         // Books scroll in a single horizontal row.
-        LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        classifyMainlist.setLayoutManager(gridLayoutManager);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        classifyMainlist.setLayoutManager(linearLayoutManager);
 
     }
 
