@@ -36,9 +36,9 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** 三处笔误：扫码成功振动 200 毫秒；进度消息让被关掉的上传进度框重新显示；选曲结果回来后隐藏提示。 */
+/** 给考生的反馈：扫码成功振动 200 毫秒；进度消息让被关掉的上传进度框重新显示；选曲结果回来后隐藏提示。 */
 @RunWith(RobolectricTestRunner.class)
-public class PlainSlipsTest {
+public class FeedbackTest {
 
     @Test
     public void successfulScanVibrates200ms() {
